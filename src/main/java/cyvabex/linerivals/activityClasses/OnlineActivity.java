@@ -1,0 +1,1100 @@
+package cyvabex.linerivals.activityClasses;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.google.android.gms.games.multiplayer.realtime.j;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+import cyvabex.linerivals.R;
+
+public class OnlineActivity extends LocalGameActivity implements
+        com.google.android.gms.common.api.f.b_2,
+        com.google.android.gms.common.api.f.c_2,
+        View.OnTouchListener,
+        com.google.android.gms.games.multiplayer.realtime.c_2,
+        com.google.android.gms.games.multiplayer.realtime.h,
+        j{
+    private TextView signInLabel;
+    private TextView modeLabel;
+    private TextView inviteLabel;
+    private TextView seeInvitesLabel;
+    private TextView waitLabel;
+    private TextView countdownLabel;
+            private int playerCount2=1;
+    private TextView titleLabel;
+    private TextView subtitleLabel;
+    private TextView minusLabel;
+    private TextView plusLabel;
+    private TextView playersLabel;
+            private com.google.android.gms.common.api.f apiClient;
+    private ViewSwitcher viewSwitcher;
+    private Animation inAnimation;
+    private Animation outAnimation;
+    private boolean signInResolving = false;
+    private boolean signInRequested = false;
+    private boolean autoSignIn = true;
+
+     String roomId = null;
+
+    static final int[] screenIds = new int[] {
+            R.id.screen_game, R.id.screen_main, R.id.screen_sign_in,
+            R.id.screen_wait
+    };
+
+    ArrayList<com.google.android.gms.games.multiplayer.d> participants =null;
+    String myParticipantId = null;
+    private byte[] pendingTrack;
+        String pendingId = null;
+    ByteBuffer positionBuffer = ByteBuffer.allocate(9);
+    byte[] oneByte = new byte[1];
+    ByteBuffer sendBuffer;
+    final Handler handler2 = new Handler();
+    Runnable countdownRunnable = new OnlineRefreshRunnable(this);
+    private HashMap<Byte, byte[]> pendingChunks= new HashMap<Byte, byte[]>();
+    private byte expectedChunk;
+    private ArrayList<Float> touchXs=new ArrayList<Float>();
+    private ArrayList<Float> touchYs=new ArrayList<Float>();
+
+       int countdownSeconds = -1;
+    int currentScreen = -1;
+
+    @Override
+    protected void newTrack() {
+        resetTurnUi();
+        super.newTrack();
+    }
+    @Override
+    protected void nextPlayer() {
+        super.nextPlayer();
+        boardRenderer.a();
+        hasChanges = false;
+        countdownSeconds = 16;
+
+    }
+    @Override
+    protected void updatePlayerLabel() {
+        if (trackModel == null) {
+            playerText.setText("");
+        } else {
+            if (participants != null) {
+                playerText.setText(isMyTurn() ?
+                                getString(R.string.textYourTurn) :
+                                participants.get(currentPlayer).getDisplayName()
+                );
+            }
+            playerText.setVisibility(View.VISIBLE);
+            playerText.setTextColor(boardRenderer.a(currentPlayer));
+        }
+    }
+
+    @Override
+    protected void showResultLayout() {
+        if (!isHost()) {
+            againLayout.setClickable(false);
+            newTrackLayout.setClickable(false);
+            againLayout.setAlpha(0.4f);
+            newTrackLayout.setAlpha(0.4f);
+        }
+
+        super.showResultLayout();
+    }
+
+    @Override
+    protected void showDrawHint() {
+        drawTrackText
+                .setText(getString(isHost() ? R.string.drawTrack : R.string.drawTrackOpponent));
+        super.showDrawHint();
+    }
+
+    @Override
+    protected void finishRace() {
+        boardView.setImageBitmap(baseBitmap);
+        roundFinished = true;
+        ArrayList<Integer> winnerPlayers = new ArrayList<Integer>();
+        for (int i = 0; i < playerCount; i++) {
+            if (playerHasLine[i] == true) {
+                winnerPlayers.add(i);
+            }
+        }
+        stopCountdown();
+        if (MainActivity.gameSoundsEnabled) soundPool.play(tieSound, 1, 1, 0, 0, 1);
+        showWinner(winnerPlayers);
+        if (isHost()) {
+            byte[] startMessage = buildStartMessage(winnerPlayers);
+            sendMessage(startMessage, true);
+            reorderParticipants(startMessage);
+            boardRenderer.a(Arrays.copyOf(startMessage, startMessage.length - 1));
+            showResultLayout();
+        }
+    }
+    @Override
+    public void onNewIntent(Intent intent) {
+        if(intent.getBooleanExtra("MAINSCREEN",false)) setIntent(intent);
+        super.onNewIntent(intent);
+    }
+    @Override
+    protected void showWinner(ArrayList<Integer> winnerPlayers) {
+
+        if (winnerPlayers.size() == 1) {
+            if (myParticipantId.equals(participants.get(winnerPlayers.get(0)).k())) {
+                winText.setText(R.string.textYouWon);
+            } else {
+                winText.setText(participants.get(winnerPlayers.get(0))
+                        .getDisplayName() + getString(R.string.textGamePlayerXWon));
+            }
+            winText.setTextColor(boardRenderer.a(winnerPlayers.get(0)));
+        } else {
+            winText.setText(getString(R.string.textGameTie));
+            winText.setTextColor(Color.rgb(66, 200, 250));
+        }
+    }
+    private void sortParticipants() {
+
+        if (participants == null) return;
+        for (int j = 0; j < participants.size(); j++) {
+            for (int i = 0; i < participants.size() - 1; i++) {
+                if (participants.get(i).k().compareTo(participants.get(i + 1).k()) < 0) {
+                    com.google.android.gms.games.multiplayer.d temp = participants.get(i);
+                    participants.set(i, participants.get(i + 1));
+                    participants.set(i + 1, temp);
+                }
+            }
+        }
+    }
+
+    public byte[]  buildShuffleMessage() {
+        byte[] order = new byte[playerCount];
+        for (byte i = 0; i < playerCount; i++) {
+            order[i] = i;
+        }
+        shuffleBytes(order);
+        byte[] msg = new byte[playerCount + 1];
+        for (int i = 0; i < order.length; ++i) {
+            msg[i] = order[i];
+        }
+        msg[msg.length - 1] = 7;
+        return msg;
+    }
+    public byte[] buildStartMessage(
+            ArrayList<Integer> winnerIndexes) {
+        byte[] winnerPlayers = new byte[winnerIndexes.size()];
+        for (int i = 0; i < winnerIndexes.size(); i++) {
+            winnerPlayers[i] = (byte) (int) winnerIndexes.get(i);
+        }
+        shuffleBytes(winnerPlayers);
+        byte[] order = new byte[playerCount];
+        for (byte looserIndex = 0, i = 0; i < playerCount; ++i) {
+            if (i < winnerPlayers.length) {
+                order[i] = winnerPlayers[i];
+            } else {
+                while (winnerIndexes.contains((int) looserIndex)) {
+                    ++looserIndex;
+                }
+                order[i] = (byte) looserIndex;
+                looserIndex++;
+            }
+        }
+        byte[] out = new byte[order.length + 1];
+        for (int i = 0; i < order.length; ++i) {
+            out[i] = order[i];
+        }
+        out[out.length - 1] = 18;
+        return out;
+    }
+    private static void shuffleBytes(byte[] toShuffle) {
+
+        Random rnd = new Random();
+        for (int i = toShuffle.length - 1; i > 0; i--) {
+            int index = rnd.nextInt(i + 1);
+            // Simple swap
+            byte temp = toShuffle[index];
+            toShuffle[index] = toShuffle[i];
+            toShuffle[i] = temp;
+        }
+    }
+    private void sendMessage(byte[] buf, boolean reliable) {
+        if (roomId==null) return;
+        for (com.google.android.gms.games.multiplayer.d p : participants) {
+            if (p.k().equals(myParticipantId)) {
+                continue;
+            }
+            // only participants that have joined the room
+            if (p.getStatus() != 2) {
+                continue;
+            }
+            if (reliable) {
+                try {
+                    com.google.android.gms.games.b_2.p.a(apiClient, null,
+                            buf, roomId, p.k());
+                } catch (IllegalStateException e) {
+                    finish();
+                }
+            } else {
+                com.google.android.gms.games.b_2.p.a(apiClient, buf,
+                        roomId, p.k());
+            }
+        }
+    }
+    private void sendPoint(float x,float y) {
+        positionBuffer.clear();
+        positionBuffer.putFloat(x);
+        positionBuffer.putFloat(y);
+        positionBuffer.put((byte) 0xF);
+        sendMessage(positionBuffer.array(), false);
+    }
+    private void sendCommand(byte byte1) {
+        oneByte[0] = byte1;
+        sendMessage(oneByte, true);
+    }
+    private void sendTrackPoints(ArrayList<Float> x,
+                                 ArrayList<Float> y) {
+
+         int remainingPoints = x.size();
+        byte chunk = 0;
+        int currentIndex = 0;
+        while (remainingPoints>0&&chunk < 0x7f) {
+            int pointsInThisChunk = Math.min(remainingPoints, 174);
+            sendBuffer = ByteBuffer.allocate(pointsInThisChunk*8+2);
+            sendBuffer.put(chunk);
+         for (int i = 0; i < pointsInThisChunk; i++) {
+        sendBuffer.putFloat(x.get(currentIndex+i));
+        sendBuffer.putFloat(y.get(currentIndex+i));
+    }
+    currentIndex += pointsInThisChunk;
+    remainingPoints -= pointsInThisChunk;
+        ++chunk;
+        sendBuffer.put(remainingPoints == 0 ? (byte) 0x11 : (byte) 0x10);
+        sendMessage(sendBuffer.array(), true);
+    }
+}
+    private void stopCountdown() {
+
+        handler2.removeCallbacks(countdownRunnable);
+    }
+    @Override
+    protected void resetGame(boolean startFirstRound) {
+        againLayout.setClickable(true);
+        newTrackLayout.setClickable(true);
+        againLayout.setAlpha(1f);
+        newTrackLayout.setAlpha(1f);
+        resetTurnUi();
+        super.resetGame(startFirstRound);
+        restartCountdown();
+    }
+    private void restartCountdown() {
+
+         if(handler2!=null) stopCountdown();
+        countdownRunnable.run();
+    }
+    @Override
+    public void a(com.google.android.gms.games.multiplayer.realtime.e room) {
+        participants = room.ba();
+        myParticipantId = room.a(com.google.android.gms.games.b_2.r.a(apiClient));
+    }
+    @Override
+    public void b(com.google.android.gms.games.multiplayer.realtime.e room) {
+        updateRoomState(room);
+    }
+
+    @Override
+    public void c(com.google.android.gms.games.multiplayer.realtime.e room) {
+        updateRoomState(room);
+    }
+
+    @Override
+    public void d(com.google.android.gms.games.multiplayer.realtime.e room) {
+        resetRoundState();
+        roomId = null;
+        showGameProblem();
+    }
+
+    @Override
+    public void a(b.a.b.a.b.a_2 result) {
+        if (signInResolving) {
+
+            return;
+        }
+        if (signInRequested || autoSignIn) {
+            autoSignIn = false;
+            signInRequested = false;
+            signInResolving = b.a.c.a.a.a_2.a(OnlineActivity.this,
+                    apiClient, result, 9001,
+                    getString(R.string.signin_other_error));
+        }
+        openTutorial(R.id.screen_sign_in);
+    }
+
+    @Override
+    public void a(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
+        if (statusCode == 0) {
+            roomId = room.h();
+            startWaitingRoom(room);
+        } else {
+            showGameProblem();
+        }
+
+    }
+
+    @Override
+    public void a(int statusCode, String leftRoomId) {
+        showMainMenu();
+        resetRoundState();
+    }
+
+    @Override
+    public void b(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
+        if (statusCode == 0) {
+            roomId = room.h();
+            startWaitingRoom(room);
+        } else {
+            showGameProblem();
+        }
+    }
+
+    @Override
+    public void c(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
+        if (statusCode == 0) {
+            updateRoomState(room);
+            if(isFirstPlayer()) {
+                byte[] shuffleMsg=buildShuffleMessage();
+                sendMessage(shuffleMsg, true);
+                sortParticipants();
+                reorderParticipants(shuffleMsg);
+            }
+            else{
+                if(pendingTrack!=null) {
+                    sortParticipants();
+                    reorderParticipants(pendingTrack);
+                }
+            }
+        } else {
+            showGameProblem();
+        }
+    }
+    private boolean isHost() {
+
+        if (participants != null) {
+            return myParticipantId.equals(participants.get(0).k());
+        } else {
+            return false;
+        }
+    }
+    private boolean isFirstPlayer() {
+        if (participants == null || participants.isEmpty()) {
+            return false;
+        }
+        String firstId = participants.get(0).k();
+        for (int i=0;i<participants.size();i++) {
+            if (participants.get(i).k().compareTo(firstId) < 0) {
+                firstId = participants.get(i).k();
+            }
+        }
+        return myParticipantId.equals(firstId);
+    }
+    private boolean isMyTurn() {
+
+        if(participants==null||participants.size()<=1) return true;
+        return myParticipantId.equals(participants.get(currentPlayer).k());
+    }
+    private void reorderParticipants(byte[] msg) {
+        if(participants!=null&&participants.size()==msg.length-1) {
+            for (int i = 0; i < msg.length - 1; i++) {
+                if (msg[i] < 0 || msg[i] >= participants.size()) {
+                    return;
+                }
+            }
+            ArrayList<com.google.android.gms.games.multiplayer.d> tmp=new ArrayList<com.google.android.gms.games.multiplayer.d>();
+            for (int i = 0; i < msg.length - 1; i++) {
+                tmp.add(participants.get(msg[i]));
+            }
+            participants=tmp;
+        }
+    }
+    @Override
+    public void onActivityResult(int requestCode, int responseCode,
+                                 Intent intent) {
+        super.onActivityResult(requestCode, responseCode, intent);
+
+        switch (requestCode) {
+            case 10000:
+                onMatchmakingResult(responseCode, intent);
+                break;
+            case 10001:
+                onInvitationSelected(responseCode, intent);
+                break;
+            case 10002:
+                 if (responseCode == Activity.RESULT_OK) {
+                            startGame();
+                } else if (responseCode == 10005 || responseCode == Activity.RESULT_CANCELED) {
+                      leaveRoom();
+                }
+                 break;
+            case 9001:
+                signInRequested = false;
+                signInResolving = false;
+                if (responseCode == Activity.RESULT_OK) {
+                    apiClient.c();
+                } else {
+                    b.a.c.a.a.a_2.a(OnlineActivity.this, requestCode, responseCode,
+                                    R.string.signin_other_error);
+                }
+                break;
+        }
+        super.onActivityResult(requestCode, responseCode, intent);
+    }
+
+    private void onInvitationSelected(int resopnseCode, Intent data) {
+        if (resopnseCode != Activity.RESULT_OK) {
+            showMainMenu();
+            return;
+        }
+        Bundle extra = data.getExtras();
+        com.google.android.gms.games.multiplayer.a_2 invitation =
+                (com.google.android.gms.games.multiplayer.a_2) extra.getParcelable("invitation");
+        if(invitation != null){
+        String id = invitation.T();
+        acceptInvitation(id);
+        }
+    }
+    private void onMatchmakingResult(int responseCode, Intent data) {
+        if (responseCode != Activity.RESULT_OK) {
+            showMainMenu();
+            return;
+        }
+        ArrayList<String> players = data.getStringArrayListExtra("players");
+        int minAutoPlayers = data.getIntExtra("min_automatch_players", 0);
+        int maxAutoPlayers = data.getIntExtra("max_automatch_players", 0);
+        Bundle autoMatchCriteria = null;
+        if (minAutoPlayers >0 || maxAutoPlayers > 0) {
+            autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.f.a(
+                    minAutoPlayers, maxAutoPlayers,0L);
+        }
+        com.google.android.gms.games.multiplayer.realtime.f.a_2 builder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
+        builder.a(players);
+        builder.a((com.google.android.gms.games.multiplayer.realtime.c_2) this);
+        builder.a((com.google.android.gms.games.multiplayer.realtime.h) this);
+        if (autoMatchCriteria != null) {
+            builder.a(autoMatchCriteria);
+        }
+        openTutorial(R.id.screen_wait);
+        keepScreenOn();
+        resetRoundState();
+        com.google.android.gms.games.b_2.p.a(apiClient, builder.a());
+    }
+
+    public void onCLickStartQuickGame(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        startQuickGame();
+    }
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
+    }
+    public void onClickGoBack(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        onBackPressed();
+    }
+
+    public void onClickChangeOnlineMode(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        if (viewSwitcher.getDisplayedChild() == 0) {
+            modeLabel.setText(R.string.textOnlineFriends);
+            viewSwitcher.showNext();
+        } else {
+            modeLabel.setText(R.string.textOnlineQuickGame);
+            viewSwitcher.showPrevious();
+        }
+    }
+
+    public void increasePlayer(View view) {
+        if (playerCount2 < 2) {
+            if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+            playerCount2++;
+            updatePlayerCount();
+        }
+    }
+
+    private void updatePlayerCount() {
+        ((TextView) findViewById(R.id.textPlayers)).setText((playerCount2+1) + " Rivals");
+
+    }
+
+    public void decreasePlayer(View view) {
+        if (playerCount2 > 1) {
+            if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+            playerCount2--;
+            updatePlayerCount();
+        }
+    }
+
+    void startGame() {
+        playerCount = participants.size();
+        adClickCount = 0;
+        resetGame(true);
+        openTutorial(R.id.screen_game);
+        showDrawHint();
+    }
+    protected void resetTurnUi() {
+        drawTrackText
+                .setText(getString(isHost() ? R.string.drawTrack : R.string.drawTrackOpponent));
+        findViewById(R.id.textCountdown).setVisibility(View.INVISIBLE);
+    }
+    @Override
+    public void onClickExit(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        sendCommand((byte)0x6);
+        if (interstitialAd.a() && !MainActivity.tutorialStarted) {
+            interstitialAd.b();
+            adClickCount = 0;
+
+        }
+        leaveRoom();
+    }
+    @Override
+    public void onClickDeleteTrackLine(View v) {
+        if (trackModel == null) {
+            if(isHost()) {
+                sendCommand((byte) 0x37);
+                cancelTrackDraw();
+            }
+        } else {
+            deleteLastLine();
+        }
+    }
+    void leaveRoom() {
+        stopCountdown();
+        resetRoundState();
+        allowScreenOff();
+        if (roomId!=null) {
+            if (apiClient.g()) {
+                com.google.android.gms.games.b_2.p.a(apiClient,
+                        this, roomId);
+            }
+            roomId = null;
+             openTutorial(R.id.screen_wait);
+        } else {
+             showMainMenu();
+        }
+    }
+    void resetRoundState() {
+        countdownSeconds = 16;
+        stopCountdown();
+        currentStroke.clear();
+        boardRenderer.a();
+        if (raceDirection == 1) {
+            raceDirection = 0;
+            rotationAnimator = ObjectAnimator.ofFloat(directionButton, "rotationY", 0, 360);
+            rotationAnimator.setDuration(0);
+            rotationAnimator.setRepeatCount(0);
+            rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            rotationAnimator.start();
+        }
+    }
+    void showGameProblem() {
+        b.a.c.a.a.a_2.a(this, getString(R.string.game_problem));
+        resetRoundState();
+        showMainMenu();
+    }
+    void updateRoomState(com.google.android.gms.games.multiplayer.realtime.e room) {
+        if(room!=null){
+            roomId=room.h();
+            participants = room.ba();
+        }
+        if(participants!=null) {
+            playerCount = participants.size();
+        }
+    }
+    void startWaitingRoom(com.google.android.gms.games.multiplayer.realtime.e room) {
+        startActivityForResult(
+                com.google.android.gms.games.b_2.p.a(apiClient, room,
+                        Integer.MAX_VALUE), 10002);
+    }
+
+    @Override
+    public void c(String participantId) {
+
+    }
+
+    @Override
+    public void b(String participantId) {
+
+    }
+    @Override
+    public void a(Bundle bundle) {
+        if (bundle != null) {
+            com.google.android.gms.games.multiplayer.a_2 invitation =
+                    (com.google.android.gms.games.multiplayer.a_2) bundle.getParcelable("invitation");
+            if (invitation != null && invitation.T()!=null) {
+                 acceptInvitation(invitation.T());
+                return;
+            }
+        }
+        showMainMenu();
+    }
+
+    @Override
+    public void a(int cause) {
+         apiClient.c();
+    }
+
+    @Override
+    public void a(com.google.android.gms.games.multiplayer.realtime.b_2 message) {
+        // the last byte of a message tells its type
+        byte[] buf = message.W();
+        if (buf == null || buf.length == 0) {
+            return;
+        }
+        if (buf[buf.length - 1] == 0x1e) {
+            changeRaceDirection();
+        } else if (buf[buf.length - 1] == 4) {
+            if (adClickCount == 1&&interstitialAd.a()) {
+                countdownSeconds = 25;
+                interstitialAd.b();
+                adClickCount = 0;
+            } else {
+                 if(adClickCount==0) adClickCount += 1;
+            }
+            restartRace();
+        } else if (buf[buf.length - 1] == 5) {
+            if (adClickCount == 1&&interstitialAd.a()) {
+                interstitialAd.b();
+                adClickCount = 0;
+            } else {
+            if(adClickCount==0) adClickCount += 1;}
+            newTrack();
+        } else if (buf[buf.length - 1] == 0x37) {
+            cancelTrackDraw();
+        } else if (buf[buf.length - 1] == 7) {
+            pendingTrack=Arrays.copyOf(buf, buf.length);
+            sortParticipants();
+            reorderParticipants(buf);
+        }else if (buf[buf.length - 1] == 18) {
+            reorderParticipants(buf);
+            byte[] playerOrder=Arrays.copyOf(buf, buf.length - 1);
+            boardRenderer.a(playerOrder);
+            showResultLayout();
+        } else if (buf[buf.length - 1] == 0xA) {
+            nextPlayer();
+          } else if (buf[buf.length - 1] == 0x10|| buf[buf.length - 1] == 0x11) {
+                receiveTrackChunk(buf);
+        }else if (buf[buf.length - 1] == 0xF) {
+            ByteBuffer wrapped = ByteBuffer.wrap(buf);
+            float x = wrapped.getFloat();
+            float y = wrapped.getFloat();
+            addPointToLine(new PointF(x, y));
+     }
+    }
+    private void receiveTrackChunk(byte[] buf) {
+
+                byte index = buf[0];
+                if (index == 0) {
+                    currentStroke.clear();
+                }
+                pendingChunks.put(index, buf);
+        while (pendingChunks.containsKey(expectedChunk)) {
+            ByteBuffer wrapped = ByteBuffer.wrap
+                    (pendingChunks.get(expectedChunk), 1,pendingChunks.get (expectedChunk).length - 1);
+            while (wrapped.remaining() > 1) {
+                float x = wrapped.getFloat();
+                float y = wrapped.getFloat();
+                currentStroke.add(new PointF(x, y));
+            }
+            pendingChunks.remove(expectedChunk);
+            if (wrapped.get() == 0x11) {
+                if (trackModel == null) {
+                    handleTrackStroke(currentStroke);
+                } else {
+                    processMove(currentStroke);
+                }
+                expectedChunk = 0;
+            } else {
+                expectedChunk++;
+            }
+        }
+    }
+    @Override
+    public void a(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+            updateRoomState(room);
+    }
+
+    @Override
+    public void b(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+            updateRoomState(room);
+    }
+
+    @Override
+    public void c(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+        updateRoomState(room);
+    }
+
+    @Override
+    public void d(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+            updateRoomState(room);
+    }
+
+    @Override
+    public void e(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+            handlePeersLeft(room,participantIds);
+    }
+
+    @Override
+    public void f(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+            handlePeersLeft(room,participantIds);
+    }
+    private void handlePeersLeft(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+        boolean affectsGame = false;
+        for (int i = 0; i < participants.size(); i++) {
+            if (participantIds.contains(participants.get(i).k())) {
+                affectsGame = true;
+            }
+        }
+        if (!affectsGame) return;
+        if(room!=null) {
+            roomId=room.h();
+        }
+        if (room != null && participants != null && moveCounts.length != 0) {
+            ArrayList<Integer> tempMoveCounts = new ArrayList<Integer>();
+            ArrayList<PointF> tempEndPoints = new ArrayList<PointF>();
+            ArrayList<Boolean> tempHasLines = new ArrayList<Boolean>();
+            for (int i = 0; i < playerCount; i++) {
+                tempMoveCounts.add(moveCounts[i]);
+                tempEndPoints.add(lastEndPoints[i]);
+                tempHasLines.add(playerHasLine[i]);
+            }
+            for (int i = 0; i < participants.size(); i++) {
+                if (participantIds.contains(participants.get(i).k())) {
+                    showToast(participants.get(i).getDisplayName() +
+                            getString(R.string.textOnlineLeftTheGame));
+                    participants.remove(i);
+                    tempMoveCounts.remove(i);
+                    tempEndPoints.remove(i);
+                    tempHasLines.remove(i);
+                    boardRenderer.b(i);
+                    if (i < currentPlayer) {
+                        currentPlayer += 1;
+                    }
+                }
+            }
+            moveCounts = new int[tempMoveCounts.size()];
+            lastEndPoints = new PointF[tempEndPoints.size()];
+            playerHasLine = new boolean[tempHasLines.size()];
+            for (int i = 0; i < tempMoveCounts.size(); i++) {
+                moveCounts[i] = tempMoveCounts.get(i);
+                lastEndPoints[i] = tempEndPoints.get(i);
+                playerHasLine[i] = tempHasLines.get(i);
+            }
+            playerCount = participants.size();
+            currentPlayer %= playerCount;
+            if (trackModel != null) {
+            boardRenderer.b();
+            boardRenderer.a(trackModel);
+            for (int i = currentPlayer + 1; i < playerCount; i++) {
+                boardRenderer.a(i,false);
+            }
+            for (int i = 0; i <=currentPlayer; i++) {
+                boardRenderer.a(i,false);
+            }
+            if (moveCounts[currentPlayer] == 0) {
+                boardRenderer.a(currentPlayer, trackModel);
+            }
+            }
+            if (roundFinished) {
+                againLayout.setAlpha(1f);
+                newTrackLayout.setAlpha(1f);
+                showResultLayout();
+            } else {
+                showDrawHint();
+                updatePlayerLabel();
+                if (currentPlayer == 0 && hasAnyLine()) {
+                    finishRace();
+                }
+            }
+            boardView.invalidate();
+        } else {
+            leaveRoom();
+        }
+    }
+    @Override
+    protected void addPointToLine(PointF p) {
+        super.addPointToLine(p);
+        currentStroke.add(p);
+    }
+    @Override
+    public void onStart() {
+        openTutorial(R.id.screen_wait);
+        if (apiClient != null && apiClient.g()) {
+            showMainMenu();
+        } else {
+            apiClient.c();
+        }
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(getIntent().getBooleanExtra("MAINSCREEN", false)){
+            showMainMenu();
+            getIntent().removeExtra("MAINSCREEN");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        com.google.android.gms.common.api.f.a_2 builder =
+                new com.google.android.gms.common.api.f.a_2(this);
+        builder.a((com.google.android.gms.common.api.f.b_2) this);
+        builder.a((com.google.android.gms.common.api.f.c_2) this);
+        builder.a(com.google.android.gms.games.b_2.f);
+        builder.a(com.google.android.gms.games.b_2.d);
+        apiClient = builder.a();
+
+        super.onCreate(savedInstanceState);
+        Typeface tf = Typeface.createFromAsset(getAssets(), "3Dumb.ttf");
+        Typeface tf1 = Typeface.createFromAsset(getAssets(), "2Dumb.ttf");
+        Typeface tf2 = Typeface.createFromAsset(getAssets(), "underwood.ttf");
+        titleLabel = (TextView)findViewById(R.id.textTitle);
+        titleLabel.setTypeface(tf);
+        subtitleLabel = (TextView)findViewById(R.id.textTitle1);
+        subtitleLabel.setTypeface(tf);
+        minusLabel = (TextView)findViewById(R.id.textMinus);
+        minusLabel.setTypeface(tf1);
+        countdownLabel = (TextView)findViewById(R.id.textCountdown);
+        countdownLabel.setTypeface(tf2);
+        signInLabel = (TextView)findViewById(R.id.textSignIn);
+        signInLabel.setTypeface(tf1);
+        waitLabel = (TextView)findViewById(R.id.textWait);
+        waitLabel.setTypeface(tf1);
+        modeLabel = (TextView)findViewById(R.id.textModus);
+        modeLabel.setTypeface(tf1);
+        seeInvitesLabel = (TextView)findViewById(R.id.textSeeInvitations);
+        seeInvitesLabel.setTypeface(tf1);
+        inviteLabel = (TextView)findViewById(R.id.textInvite);
+        inviteLabel.setTypeface(tf1);
+        plusLabel = (TextView)findViewById(R.id.textPlus);
+        plusLabel.setTypeface(tf1);
+        playersLabel = (TextView)findViewById(R.id.textPlayers);
+        playersLabel.setTypeface(tf1);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher);
+        inAnimation = AnimationUtils
+                .loadAnimation(this, android.R.anim.slide_in_left);
+        outAnimation = AnimationUtils
+                .loadAnimation(this, android.R.anim.slide_out_right);
+        viewSwitcher.setInAnimation(inAnimation);
+        viewSwitcher.setOutAnimation(outAnimation);
+        updatePlayerCount();
+        hideSystemUi();
+    }
+    @Override
+    public void onStop() {
+        leaveRoom();
+        allowScreenOff();
+        openTutorial((apiClient!=null&&apiClient.g())?
+                R.id.screen_wait:R.id.screen_sign_in);
+        super.onStop();
+    }
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        Float x = event.getX();
+        Float y = event.getY();
+        x /= scaleX;
+        y /= scaleY;
+        int eventCode = event.getAction();
+        PointF p = new PointF(x, y);
+            if (roundFinished) {
+                boardRenderer.b(p);
+                boardView.invalidate();
+            } else {
+                if (trackModel == null) {
+                    if (isHost()) {
+                        sendPoint(x, y);
+                        handleDrawTouch(p,eventCode);
+                        touchXs.add(x);
+                        touchYs.add(y);
+                    }
+                } else{
+                    if (isMyTurn()) {
+                        handleRaceTouch(p, eventCode);
+                        if(strokeActive){
+                            sendPoint(x, y);
+                            touchXs.add(x);
+                            touchYs.add(y);
+                        }
+                    }
+        }
+    }
+        if(eventCode==MotionEvent.ACTION_UP) {
+            if (!touchXs.isEmpty()) {
+                sendTrackPoints(touchXs, touchYs);
+                touchYs.clear();
+                touchXs.clear();
+            }
+        }
+            return true;
+        }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && currentScreen == R.id.screen_game) {
+            leaveRoom();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    @Override
+    public void onClickRaceAgain(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        sendCommand((byte)0x4);
+        if (adClickCount == 1&&interstitialAd.a()) {
+            interstitialAd.b();
+            countdownSeconds = 25;
+            adClickCount = 0;
+        } else {
+            if(adClickCount==0) adClickCount += 1;
+        }
+        restartRace();
+    }
+
+    @Override
+    public void onClickNewTrack(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        sendCommand((byte)0x5);
+        if (adClickCount == 1&&interstitialAd.a()) {
+            interstitialAd.b();
+            adClickCount = 0;
+        } else {
+            if(adClickCount==0) adClickCount += 1;
+        }
+        newTrack();
+    }
+   @Override
+    public void onClickChangeRaceDirection(View view) {
+        if(isHost()) {
+            changeRaceDirection();
+            sendCommand( (byte)0x1e);
+        }
+    }
+    void tickCountdown() {
+        if(trackModel!=null&&countdownSeconds>0) {
+            countdownSeconds--;
+            if(countdownSeconds==15||countdownSeconds==24) {
+                findViewById(R.id.textCountdown).setVisibility(View.VISIBLE);
+            }
+        }
+        ((TextView) findViewById(R.id.textCountdown)).setText("0:"
+                 + (countdownSeconds < 10 ? "0" : "")
+                + String.valueOf(countdownSeconds));
+         if(countdownSeconds==0&&isMyTurn()) {
+             if(currentStroke.isEmpty()) {
+                 sendCommand((byte)0xA);
+                 nextPlayer();
+             }
+         }
+     }
+
+     void allowScreenOff() {
+
+         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+     }
+
+     void keepScreenOn() {
+
+         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+     }
+     void openTutorial(int screenId) {
+         if ((currentScreen != screenId) && screenId == R.id.screen_game
+                 && MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        for (int id : screenIds) {
+            findViewById(id).setVisibility(screenId == id ? View.VISIBLE
+                    : View.GONE);
+        }
+        currentScreen = screenId;
+    }
+     void showMainMenu() {
+        openTutorial((apiClient != null && apiClient.g()) ?
+                                R.id.screen_main : R.id.screen_sign_in
+        );
+    }
+
+     public void onClickSignIn(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        openTutorial(R.id.screen_main );
+        signInRequested = true;
+        apiClient.c();
+        }
+
+     public void onClickSignOut(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        signInRequested = false;
+        com.google.android.gms.games.b_2.a(apiClient);
+        apiClient.d();
+        openTutorial(R.id.screen_sign_in);
+     }
+     void startQuickGame() {
+        int minAutoPlayers = playerCount2;
+        int maxAutoPlayers = playerCount2;
+
+        Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.f
+                .a(minAutoPlayers, maxAutoPlayers,0L);
+        com.google.android.gms.games.multiplayer.realtime.f.a_2 builder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
+        builder.a((com.google.android.gms.games.multiplayer.realtime.c_2)this);
+        builder.a((com.google.android.gms.games.multiplayer.realtime.h)this);
+        builder.a(autoMatchCriteria);
+        openTutorial(R.id.screen_wait);
+        keepScreenOn();
+        resetRoundState();
+        com.google.android.gms.games.b_2.p.a(apiClient, builder.a());
+    }
+    void acceptInvitation(String id) {
+        com.google.android.gms.games.multiplayer.realtime.f.a_2 builder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
+        builder.a(id);
+        builder.a((com.google.android.gms.games.multiplayer.realtime.c_2) this);
+        builder.a((com.google.android.gms.games.multiplayer.realtime.h) this);
+        openTutorial(R.id.screen_wait);
+        keepScreenOn();
+        resetRoundState();
+        com.google.android.gms.games.b_2.p.b(apiClient, builder.a());
+    }
+
+ public void onClickInvite(View view) {
+        if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+        Intent intent = com.google.android.gms.games.b_2.p.a(apiClient, 1,
+                3);
+
+        openTutorial(R.id.screen_wait);
+        startActivityForResult(intent, 10000);
+    }
+
+ public void onClickSeeInvitations(View view) {
+     if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
+     Intent intent = com.google.android.gms.games.b_2.n
+             .a(apiClient);
+     openTutorial(R.id.screen_wait);
+     startActivityForResult(intent, 10001);
+    }
+
+}
