@@ -102,7 +102,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
             } else {
                 this.winText.setText(R.string.textOpponentWon);
             }
-            this.winText.setTextColor(boardRenderer.getPlayerColor(winnerIds.get(0)));
+            this.winText.setTextColor(boardRenderer.colorAt(winnerIds.get(0)));
         } else {
             this.winText.setText(R.string.textGameTie);
             this.winText.setTextColor(Color.rgb(66, 200, 250));
@@ -128,7 +128,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
         }
 
 
-        this.playerText.setTextColor(this.boardRenderer.getPlayerColor(this.currentPlayer));
+        this.playerText.setTextColor(this.boardRenderer.colorAt(this.currentPlayer));
     }
 
     @Override
@@ -224,8 +224,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
         this.messageBuffer[0] = (byte) 100;
         this.connection.write(this.messageBuffer);
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitial.isLoaded()) {
+            interstitial.show();
         }
 
         if (this.connection != null) {
@@ -247,8 +247,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
         if (this.adClickCount == 1) {
 
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitial.isLoaded()) {
+                interstitial.show();
                 this.adClickCount = 0;
             }
 
@@ -272,8 +272,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
         if (this.adClickCount == 1) {
 
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitial.isLoaded()) {
+                interstitial.show();
                 this.adClickCount = 0;
             }
 
@@ -306,7 +306,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
         PointF touchPos = new PointF(x, y);
 
         if (this.roundFinished) {
-            this.boardRenderer.handleResultTouch(touchPos);
+            this.boardRenderer.drawHighlight(touchPos);
             this.boardView.invalidate();
         } else {
 
@@ -334,7 +334,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
         return true;
     }
 
-    private void processMessage(byte[] buffer, int bufferSize){
+    void processMessage(byte[] buffer, int bufferSize){
 
         if (this.connection.byteAt(buffer, bufferSize) == 2
                 || this.connection.byteAt(buffer, bufferSize) == 0
@@ -364,8 +364,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
             // Message: Start new track
             if (this.adClickCount == 1) {
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                     this.adClickCount = 0;
                 }
 
@@ -381,8 +381,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
             if (this.adClickCount == 1) {
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                     this.adClickCount = 0;
                 }
 
@@ -400,8 +400,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
         }  else if (this.connection.byteAt(buffer, bufferSize) == 100){
             // Message: user wants to exit game
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitial.isLoaded()) {
+                interstitial.show();
             }
 
             finish();

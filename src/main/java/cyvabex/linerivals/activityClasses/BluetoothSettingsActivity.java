@@ -62,7 +62,7 @@ public class BluetoothSettingsActivity extends Activity {
 		connection.connect(device, secure);
 	}
 
-	private void showConnectedTo (String deviceName){
+	void showConnectedTo (String deviceName){
 		this.statusText.setText(getString(R.string.textBluetoothConnectedTo) + deviceName);
 	}
 
@@ -86,8 +86,8 @@ public class BluetoothSettingsActivity extends Activity {
 
         AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-		adBuilder.b("");
-		adBuilder.b("");
+		adBuilder.addTestDevice("");
+		adBuilder.addTestDevice("");
 
 		AdRequest adRequest = adBuilder.build();
 
@@ -400,7 +400,7 @@ public class BluetoothSettingsActivity extends Activity {
 		this.readyCount = 0;
 	}
 
-	private void switchPanel(boolean showResultPanel) {
+	void switchPanel(boolean showResultPanel) {
 
 		if (this.viewSwitcher.getDisplayedChild() == 0 && showResultPanel){
 			this.viewSwitcher.showNext();

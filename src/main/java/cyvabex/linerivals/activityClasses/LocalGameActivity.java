@@ -270,8 +270,8 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
 
     protected void showToast(String text) {
         Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-        // Centres the toast text whenever its message view can be found.
+        TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+        // Centres the toast text when the toast has a view and its message view can be found.
         if ( v != null) v.setGravity(Gravity.CENTER);
         toast.show();
     }
@@ -659,7 +659,7 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
             }
             // Only the closest point in the second half of the stroke is searched, so the start
             // point is not matched with its own neighbours at the beginning of the stroke.
-            firstStroke.subList(0, bestJ);
+            firstStroke.subList(bestJ, firstStroke.size()).clear();
             firstStroke.add(startPoint0);
 
             startPoint0 = secondStroke.get(0);
@@ -672,7 +672,7 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
                     bestJ = j;
                 }
             }
-            secondStroke.subList(0, bestJ);
+            secondStroke.subList(bestJ, secondStroke.size()).clear();
             secondStroke.add(startPoint0);
 
             //find inner and outer loops

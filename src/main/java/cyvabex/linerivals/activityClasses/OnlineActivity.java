@@ -88,7 +88,7 @@ public class OnlineActivity extends LocalGameActivity implements
     @Override
     protected void nextPlayer() {
         super.nextPlayer();
-        boardRenderer.a();
+        boardRenderer.fillBackground();
         hasChanges = false;
         countdownSeconds = 16;
 
@@ -105,7 +105,7 @@ public class OnlineActivity extends LocalGameActivity implements
                 );
             }
             playerText.setVisibility(View.VISIBLE);
-            playerText.setTextColor(boardRenderer.a(currentPlayer));
+            playerText.setTextColor(boardRenderer.colorAt(currentPlayer));
         }
     }
 
@@ -145,7 +145,7 @@ public class OnlineActivity extends LocalGameActivity implements
             byte[] startMessage = buildStartMessage(winnerPlayers);
             sendMessage(startMessage, true);
             reorderParticipants(startMessage);
-            boardRenderer.a(Arrays.copyOf(startMessage, startMessage.length - 1));
+            boardRenderer.refresh(Arrays.copyOf(startMessage, startMessage.length - 1));
             showResultLayout();
         }
     }
@@ -164,7 +164,7 @@ public class OnlineActivity extends LocalGameActivity implements
                 winText.setText(participants.get(winnerPlayers.get(0))
                         .getDisplayName() + getString(R.string.textGamePlayerXWon));
             }
-            winText.setTextColor(boardRenderer.a(winnerPlayers.get(0)));
+            winText.setTextColor(boardRenderer.colorAt(winnerPlayers.get(0)));
         } else {
             winText.setText(getString(R.string.textGameTie));
             winText.setTextColor(Color.rgb(66, 200, 250));
@@ -567,8 +567,8 @@ public class OnlineActivity extends LocalGameActivity implements
     public void onClickExit(View view) {
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
         sendCommand((byte)0x6);
-        if (interstitialAd.a() && !MainActivity.tutorialStarted) {
-            interstitialAd.b();
+        if (interstitial.isLoaded() && !MainActivity.tutorialStarted) {
+            interstitial.show();
             adClickCount = 0;
 
         }
@@ -604,14 +604,14 @@ public class OnlineActivity extends LocalGameActivity implements
         countdownSeconds = 16;
         stopCountdown();
         currentStroke.clear();
-        boardRenderer.a();
+        boardRenderer.fillBackground();
         if (raceDirection == 1) {
             raceDirection = 0;
-            rotationAnimator = ObjectAnimator.ofFloat(directionButton, "rotationY", 0, 360);
-            rotationAnimator.setDuration(0);
-            rotationAnimator.setRepeatCount(0);
-            rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            rotationAnimator.start();
+            directionAnimation = ObjectAnimator.ofFloat(directionButton, "rotationY", 0, 360);
+            directionAnimation.setDuration(0);
+            directionAnimation.setRepeatCount(0);
+            directionAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            directionAnimation.start();
         }
     }
     void showGameProblem() {
@@ -671,17 +671,17 @@ public class OnlineActivity extends LocalGameActivity implements
         if (buf[buf.length - 1] == 0x1e) {
             changeRaceDirection();
         } else if (buf[buf.length - 1] == 4) {
-            if (adClickCount == 1&&interstitialAd.a()) {
+            if (adClickCount == 1&&interstitial.isLoaded()) {
                 countdownSeconds = 25;
-                interstitialAd.b();
+                interstitial.show();
                 adClickCount = 0;
             } else {
                  if(adClickCount==0) adClickCount += 1;
             }
             restartRace();
         } else if (buf[buf.length - 1] == 5) {
-            if (adClickCount == 1&&interstitialAd.a()) {
-                interstitialAd.b();
+            if (adClickCount == 1&&interstitial.isLoaded()) {
+                interstitial.show();
                 adClickCount = 0;
             } else {
             if(adClickCount==0) adClickCount += 1;}
@@ -695,7 +695,7 @@ public class OnlineActivity extends LocalGameActivity implements
         }else if (buf[buf.length - 1] == 18) {
             reorderParticipants(buf);
             byte[] playerOrder=Arrays.copyOf(buf, buf.length - 1);
-            boardRenderer.a(playerOrder);
+            boardRenderer.refresh(playerOrder);
             showResultLayout();
         } else if (buf[buf.length - 1] == 0xA) {
             nextPlayer();
@@ -793,7 +793,7 @@ public class OnlineActivity extends LocalGameActivity implements
                     tempMoveCounts.remove(i);
                     tempEndPoints.remove(i);
                     tempHasLines.remove(i);
-                    boardRenderer.b(i);
+                    boardRenderer.removePlayer(i);
                     if (i < currentPlayer) {
                         currentPlayer += 1;
                     }
@@ -810,16 +810,16 @@ public class OnlineActivity extends LocalGameActivity implements
             playerCount = participants.size();
             currentPlayer %= playerCount;
             if (trackModel != null) {
-            boardRenderer.b();
-            boardRenderer.a(trackModel);
+            boardRenderer.clearCanvas();
+            boardRenderer.drawLasso(trackModel);
             for (int i = currentPlayer + 1; i < playerCount; i++) {
-                boardRenderer.a(i,false);
+                boardRenderer.drawStroke(i,false);
             }
             for (int i = 0; i <=currentPlayer; i++) {
-                boardRenderer.a(i,false);
+                boardRenderer.drawStroke(i,false);
             }
             if (moveCounts[currentPlayer] == 0) {
-                boardRenderer.a(currentPlayer, trackModel);
+                boardRenderer.drawLassoLine(currentPlayer, trackModel);
             }
             }
             if (roundFinished) {
@@ -926,7 +926,7 @@ public class OnlineActivity extends LocalGameActivity implements
         int eventCode = event.getAction();
         PointF p = new PointF(x, y);
             if (roundFinished) {
-                boardRenderer.b(p);
+                boardRenderer.drawHighlight(p);
                 boardView.invalidate();
             } else {
                 if (trackModel == null) {
@@ -969,8 +969,8 @@ public class OnlineActivity extends LocalGameActivity implements
     public void onClickRaceAgain(View view) {
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
         sendCommand((byte)0x4);
-        if (adClickCount == 1&&interstitialAd.a()) {
-            interstitialAd.b();
+        if (adClickCount == 1&&interstitial.isLoaded()) {
+            interstitial.show();
             countdownSeconds = 25;
             adClickCount = 0;
         } else {
@@ -983,8 +983,8 @@ public class OnlineActivity extends LocalGameActivity implements
     public void onClickNewTrack(View view) {
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
         sendCommand((byte)0x5);
-        if (adClickCount == 1&&interstitialAd.a()) {
-            interstitialAd.b();
+        if (adClickCount == 1&&interstitial.isLoaded()) {
+            interstitial.show();
             adClickCount = 0;
         } else {
             if(adClickCount==0) adClickCount += 1;

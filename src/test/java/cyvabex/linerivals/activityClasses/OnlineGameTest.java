@@ -1,0 +1,171 @@
+package cyvabex.linerivals.activityClasses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.games.multiplayer.d;
+import com.google.android.gms.games.multiplayer.realtime.b_2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cyvabex.linerivals.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+    private OnlineActivity a, b, host, guest;
+
+    @Before
+    public void setUp() {
+        MainActivity.firstLaunch = false;
+        MainActivity.tutorialStarted = false;
+        a = Robolectric.buildActivity(OnlineActivity.class).setup().get();
+        b = Robolectric.buildActivity(OnlineActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> ids(OnlineActivity x) {
+        List<String> ids = new ArrayList<>();
+        for (d p : x.participants) ids.add(p.k());
+        return ids;
+    }
+
+    /** Quick game on both; the waiting rooms answer RESULT_OK. */
+    private void startGame() {
+        a.onCLickStartQuickGame(null);
+        b.onCLickStartQuickGame(null);
+        idle();
+        for (OnlineActivity x : new OnlineActivity[]{a, b}) {
+            Intent waitingRoom = shadowOf(x).getNextStartedActivityForResult().intent;
+            shadowOf(x).receiveResult(waitingRoom, Activity.RESULT_OK, null);
+        }
+        idle();
+        host = ids(a).get(0).equals(a.myParticipantId) ? a : b;
+        guest = host == a ? b : a;
+    }
+
+    /** Points (x, y) of a closed loop round the board centre: the outer loop for k 1, the inner for 0.4. */
+    private static float[] loop(double k, int n) {
+        float[] xy = new float[2 * n + 2];
+        for (int i = 0; i <= n; i++) {
+            xy[2 * i] = (float) (400 + 300 * k * Math.cos(2 * Math.PI * i / n));
+            xy[2 * i + 1] = (float) (240 - 200 * k * Math.sin(2 * Math.PI * i / n));
+        }
+        return xy;
+    }
+
+    /** The host draws the points with its finger. */
+    private void touch(float[] xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            host.onTouch(host.boardView, MotionEvent.obtain(0, 0, action,
+                    xy[i] * host.scaleX, xy[i + 1] * host.scaleY, 0));
+        }
+        idle();
+    }
+
+    /** A track chunk message of points from..to of xy. */
+    private static b_2 chunk(int index, float[] xy, int from, int to, boolean last) {
+        ByteBuffer buf = ByteBuffer.allocate((to - from) * 4 + 2).put((byte) index);
+        for (int i = from; i < to; i++) buf.putFloat(xy[i]);
+        return new b_2(buf.put((byte) (last ? 0x11 : 0x10)).array());
+    }
+
+    @Test
+    public void quickGameBetweenTwoPlayers() {
+        assertEquals(R.id.screen_main, a.currentScreen);
+        assertEquals(R.id.screen_main, b.currentScreen);
+        startGame();
+        assertEquals(R.id.screen_game, a.currentScreen);
+        assertEquals(R.id.screen_game, b.currentScreen);
+        assertNotEquals(a.myParticipantId, b.myParticipantId);
+        assertEquals(ids(a), ids(b));
+        float[] outer = loop(1, 200);
+        touch(outer); // two chunks: 174 points and 27
+        touch(loop(0.4, 60));
+        assertNotNull(host.trackModel);
+        assertNotNull(guest.trackModel);
+        assertEquals(outer[380], guest.firstStroke.get(190).x, 0.01);
+    }
+
+    @Test
+    public void shuffleAndStartMessagesOrderThePlayers() {
+        startGame();
+        List<String> up = new ArrayList<>(ids(a));
+        up.sort(null);
+        List<String> down = Arrays.asList(up.get(1), up.get(0));
+        guest.a(new b_2(new byte[]{1, 0, 7})); // shuffle: an order of the players sorted down
+        assertEquals(up, ids(guest));
+        guest.a(new b_2(new byte[]{0, 1, 7}));
+        assertEquals(down, ids(guest));
+        guest.a(new b_2(new byte[]{1, 0, 18})); // start order of the next race, from the current one
+        assertEquals(up, ids(guest));
+        assertEquals(View.VISIBLE, guest.againLayout.getVisibility());
+        guest.a(new b_2(new byte[]{2, 0, 18})); // no such player: ignored
+        assertEquals(up, ids(guest));
+    }
+
+    @Test
+    public void trackChunksAreJoinedInTheirOrder() {
+        startGame();
+        float[] outer = loop(1, 40);
+        guest.a(chunk(1, outer, 40, outer.length, true));
+        assertEquals(0, guest.drawState);
+        guest.a(chunk(0, outer, 0, 40, false));
+        assertEquals(1, guest.drawState);
+        assertEquals(outer[60], guest.firstStroke.get(30).x, 0);
+        float[] inner = loop(0.4, 30);
+        guest.a(chunk(0, inner, 0, 20, false));
+        assertNull(guest.trackModel);
+        guest.a(chunk(1, inner, 20, inner.length, true));
+        assertNotNull(guest.trackModel);
+    }
+
+    @Test
+    public void countdownPassesTheTurn() {
+        startGame();
+        touch(loop(1, 40));
+        touch(loop(0.4, 30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, guest.currentPlayer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, host.currentPlayer);
+        assertEquals(1, guest.currentPlayer);
+    }
+
+    @Test
+    public void leavingPlayerIsToldToTheOther() {
+        startGame();
+        String name = guest.participants.get(ids(guest).indexOf(guest.myParticipantId)).getDisplayName();
+        guest.onClickExit(null);
+        idle();
+        assertEquals(R.id.screen_main, guest.currentScreen);
+        assertEquals(name + host.getString(R.string.textOnlineLeftTheGame), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, host.playerCount);
+        assertEquals(Arrays.asList(host.myParticipantId), ids(host));
+    }
+}
