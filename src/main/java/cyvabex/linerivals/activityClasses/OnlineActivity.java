@@ -795,7 +795,7 @@ public class OnlineActivity extends LocalGameActivity implements
                     tempHasLines.remove(i);
                     boardRenderer.removePlayer(i);
                     if (i < currentPlayer) {
-                        currentPlayer += 1;
+                        currentPlayer -= 1;
                     }
                 }
             }

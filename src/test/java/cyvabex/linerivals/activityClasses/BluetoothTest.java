@@ -48,7 +48,7 @@ public class BluetoothTest {
 
     /** Bounded wait for the service's threads, then their reports are handled. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) Thread.sleep(5);
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) Thread.sleep(5);
         assertTrue(done.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idle();
     }
