@@ -193,6 +193,7 @@ public class BluetoothSettingsActivity extends Activity {
 				if (resultCode == Activity.RESULT_OK) {
 					connection = new BluetoothService(this.bluetoothAdapter, connectionHandler);
 					connection.startListening();
+					setSearchButtonsEnabled(true);
 				} else {
 					// User did not enable Bluetooth or an error occurred
 					setStatusText(getString(R.string.textBluetoothOff));

@@ -80,11 +80,23 @@ public class BluetoothTest {
 
     @Test
     public void lobbyConnectsToChosenPhoneAndStartsGameWhenBothAreReady() throws Exception {
+        shadowOf(adapter).setEnabled(false);
         BluetoothSettingsActivity lobby = Robolectric.buildActivity(BluetoothSettingsActivity.class).setup().get();
+        View[] search = {lobby.findViewById(R.id.layoutSearch), lobby.findViewById(R.id.layoutDiscoverable)};
+        for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            lobby.findViewById(R.id.textOn).performClick();
+            shadowOf(adapter).setEnabled(answer == Activity.RESULT_OK);
+            shadowOf(lobby).receiveResult(shadowOf(lobby).getNextStartedActivity(), answer, null);
+            for (View layout : search) {
+                assertEquals(answer == Activity.RESULT_OK, layout.isClickable());
+                assertEquals(answer == Activity.RESULT_OK ? 1f : 0.6f, layout.getAlpha(), 0);
+            }
+        }
         BluetoothService service = BluetoothSettingsActivity.connection;
         assertEquals(1, service.getState());
         lobby.findViewById(R.id.buttonFind).performClick();
         Intent list = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(BluetoothDeviceListActivity.class.getName(), list.getComponent().getClassName());
         BluetoothSocket socket = phone(PHONE, "Opponent").createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(lobby).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra(BluetoothDeviceListActivity.deviceAddressKey, PHONE));
         waitFor(() -> service.getState() == 3);
