@@ -727,6 +727,7 @@ public class OnlineActivity extends LocalGameActivity implements
             if (wrapped.get() == 0x11) {
                 if (trackModel == null) {
                     handleTrackStroke(currentStroke);
+                    currentStroke.clear();
                 } else {
                     processMove(currentStroke);
                 }
@@ -776,7 +777,7 @@ public class OnlineActivity extends LocalGameActivity implements
         if(room!=null) {
             roomId=room.h();
         }
-        if (room != null && participants != null && moveCounts.length != 0) {
+        if (room != null && participants != null && currentScreen == R.id.screen_game) {
             ArrayList<Integer> tempMoveCounts = new ArrayList<Integer>();
             ArrayList<PointF> tempEndPoints = new ArrayList<PointF>();
             ArrayList<Boolean> tempHasLines = new ArrayList<Boolean>();
@@ -825,6 +826,8 @@ public class OnlineActivity extends LocalGameActivity implements
             if (roundFinished) {
                 againLayout.setAlpha(1f);
                 newTrackLayout.setAlpha(1f);
+                againLayout.setClickable(true);
+                newTrackLayout.setClickable(true);
                 showResultLayout();
             } else {
                 showDrawHint();

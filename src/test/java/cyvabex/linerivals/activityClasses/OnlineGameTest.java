@@ -1,9 +1,11 @@
 package cyvabex.linerivals.activityClasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,9 +40,14 @@ public class OnlineGameTest {
     public void setUp() {
         MainActivity.firstLaunch = false;
         MainActivity.tutorialStarted = false;
-        a = Robolectric.buildActivity(OnlineActivity.class).setup().get();
-        b = Robolectric.buildActivity(OnlineActivity.class).setup().get();
+        a = online();
+        b = online();
+    }
+
+    private static OnlineActivity online() {
+        OnlineActivity x = Robolectric.buildActivity(OnlineActivity.class).setup().get();
         idle();
+        return x;
     }
 
     private static void idle() {
@@ -53,18 +60,27 @@ public class OnlineGameTest {
         return ids;
     }
 
-    /** Quick game on both; the waiting rooms answer RESULT_OK. */
-    private void startGame() {
-        a.onCLickStartQuickGame(null);
-        b.onCLickStartQuickGame(null);
-        idle();
-        for (OnlineActivity x : new OnlineActivity[]{a, b}) {
-            Intent waitingRoom = shadowOf(x).getNextStartedActivityForResult().intent;
-            shadowOf(x).receiveResult(waitingRoom, Activity.RESULT_OK, null);
+    /** Quick game of two or three players; the waiting rooms answer RESULT_OK. */
+    private void startGame(OnlineActivity... players) {
+        for (OnlineActivity x : players) {
+            if (players.length == 3) x.increasePlayer(null);
+            x.onCLickStartQuickGame(null);
         }
         idle();
-        host = ids(a).get(0).equals(a.myParticipantId) ? a : b;
+        for (OnlineActivity x : players) answer(x, Activity.RESULT_OK);
+        host = first(players);
         guest = host == a ? b : a;
+    }
+
+    private static void answer(OnlineActivity x, int result) {
+        shadowOf(x).receiveResult(shadowOf(x).getNextStartedActivityForResult().intent, result, null);
+        idle();
+    }
+
+    /** The player first in the order, who starts the races. */
+    private static OnlineActivity first(OnlineActivity... players) {
+        for (OnlineActivity x : players) if (ids(x).get(0).equals(x.myParticipantId)) return x;
+        return null;
     }
 
     /** Points (x, y) of a closed loop round the board centre: the outer loop for k 1, the inner for 0.4. */
@@ -99,7 +115,7 @@ public class OnlineGameTest {
     public void quickGameBetweenTwoPlayers() {
         assertEquals(R.id.screen_main, a.currentScreen);
         assertEquals(R.id.screen_main, b.currentScreen);
-        startGame();
+        startGame(a, b);
         assertEquals(R.id.screen_game, a.currentScreen);
         assertEquals(R.id.screen_game, b.currentScreen);
         assertNotEquals(a.myParticipantId, b.myParticipantId);
@@ -114,7 +130,7 @@ public class OnlineGameTest {
 
     @Test
     public void shuffleAndStartMessagesOrderThePlayers() {
-        startGame();
+        startGame(a, b);
         List<String> up = new ArrayList<>(ids(a));
         up.sort(null);
         List<String> down = Arrays.asList(up.get(1), up.get(0));
@@ -131,7 +147,7 @@ public class OnlineGameTest {
 
     @Test
     public void trackChunksAreJoinedInTheirOrder() {
-        startGame();
+        startGame(a, b);
         float[] outer = loop(1, 40);
         guest.a(chunk(1, outer, 40, outer.length, true));
         assertEquals(0, guest.drawState);
@@ -147,7 +163,7 @@ public class OnlineGameTest {
 
     @Test
     public void countdownPassesTheTurn() {
-        startGame();
+        startGame(a, b);
         touch(loop(1, 40));
         touch(loop(0.4, 30));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -159,7 +175,7 @@ public class OnlineGameTest {
 
     @Test
     public void leavingPlayerIsToldToTheOther() {
-        startGame();
+        startGame(a, b);
         String name = guest.participants.get(ids(guest).indexOf(guest.myParticipantId)).getDisplayName();
         guest.onClickExit(null);
         idle();
@@ -167,5 +183,60 @@ public class OnlineGameTest {
         assertEquals(name + host.getString(R.string.textOnlineLeftTheGame), ShadowToast.getTextOfLatestToast());
         assertEquals(1, host.playerCount);
         assertEquals(Arrays.asList(host.myParticipantId), ids(host));
+    }
+
+    @Test
+    public void playersLeavingInEachStateOfAGame() {
+        // a third player leaves the waiting room after an earlier game
+        startGame(a, b);
+        a.onClickExit(null);
+        b.onClickExit(null);
+        idle();
+        OnlineActivity c = online();
+        for (OnlineActivity x : new OnlineActivity[]{a, b, c}) {
+            x.increasePlayer(null);
+            x.onCLickStartQuickGame(null);
+        }
+        idle();
+        answer(c, Activity.RESULT_CANCELED);
+        shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(b).getNextStartedActivityForResult();
+        assertEquals(R.id.screen_main, a.currentScreen);
+        assertEquals(R.id.screen_main, b.currentScreen);
+
+        // the host leaves at the result: the next one starts the next race
+        startGame(a, b, c);
+        touch(loop(1, 40));
+        touch(loop(0.4, 30));
+        for (OnlineActivity x : new OnlineActivity[]{a, b, c}) x.finishRace();
+        idle();
+        host.onClickExit(null);
+        idle();
+        List<OnlineActivity> left = new ArrayList<>(Arrays.asList(a, b, c));
+        left.remove(host);
+        OnlineActivity next = first(left.get(0), left.get(1)), other = left.get(0) == next ? left.get(1) : left.get(0);
+        assertEquals(1f, next.againLayout.getAlpha(), 0);
+        assertTrue(next.againLayout.isClickable() && next.newTrackLayout.isClickable());
+        assertFalse(other.againLayout.isClickable());
+        next.againLayout.performClick();
+        idle();
+        assertFalse(next.roundFinished || other.roundFinished);
+        next.onClickExit(null);
+        other.onClickExit(null);
+        idle();
+
+        // the host leaves right after drawing the track: the next one's turn still passes
+        startGame(a, b, c);
+        touch(loop(1, 40));
+        touch(loop(0.4, 30));
+        host.onClickExit(null);
+        idle();
+        left = new ArrayList<>(Arrays.asList(a, b, c));
+        left.remove(host);
+        next = first(left.get(0), left.get(1));
+        assertTrue(next.currentStroke.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertEquals(1, left.get(0).currentPlayer);
+        assertEquals(1, left.get(1).currentPlayer);
     }
 }
