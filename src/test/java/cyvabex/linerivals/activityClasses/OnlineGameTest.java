@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.common.api.f;
 import com.google.android.gms.games.multiplayer.d;
 import com.google.android.gms.games.multiplayer.realtime.b_2;
 
@@ -22,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -238,5 +243,37 @@ public class OnlineGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         assertEquals(1, left.get(0).currentPlayer);
         assertEquals(1, left.get(1).currentPlayer);
+    }
+
+    @Test
+    public void signOutLastsUntilTheSignInScreenAnswers() {
+        ActivityController<OnlineActivity> online = Robolectric.buildActivity(OnlineActivity.class).setup();
+        OnlineActivity x = online.get();
+        idle();
+        f client = ReflectionHelpers.getField(x, "apiClient");
+        String player = com.google.android.gms.games.b_2.r.a(client);
+        // "Sign in" while signed out opens the sign-in screen; its RESULT_OK signs the same player in
+        x.onClickSignOut(null);
+        x.onClickSignIn(null);
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(x).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        shadowOf(x).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(R.id.screen_main, x.currentScreen);
+        assertEquals(player, com.google.android.gms.games.b_2.r.a(client));
+
+        // signed out, back to the menu and Online again: still signed out; RESULT_CANCELED tells an error
+        x.onClickSignOut(null);
+        online.pause().stop().restart().newIntent(new Intent().putExtra("MAINSCREEN", true)).resume();
+        idle();
+        assertEquals(R.id.screen_sign_in, x.currentScreen);
+        x.onClickSignIn(null);
+        idle();
+        answer(x, Activity.RESULT_CANCELED);
+        assertEquals(x.getString(R.string.signin_other_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(client.g());
+        assertEquals(R.id.screen_sign_in, x.currentScreen);
     }
 }

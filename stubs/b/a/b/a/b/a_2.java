@@ -1,5 +1,5 @@
 // Stands in for the result of a failed Play Games connection, handed to the client's failure
-// listener (the stand-in's sign-in does not fail, so none is made).
+// listener while its player is signed out.
 package b.a.b.a.b;
 
 public class a_2 {

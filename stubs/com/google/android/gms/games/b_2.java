@@ -16,11 +16,10 @@ public final class b_2 {
     public static final String f = "games";
     public static final String d = "games.scope";
 
-    /** Signs the client's player out. */
+    /** Signs the client's player out, keeping its id and name for the next sign-in. */
     public static void a(f client) {
         com.google.android.gms.common.api.f.players.remove(client.playerId);
-        client.playerId = null;
-        client.displayName = null;
+        client.signedOut = true;
     }
 
     public static final class p {

@@ -1,5 +1,7 @@
 // Stands in for the Play Games API client and its builder: connecting signs the client in as a
-// player of its own (an id and a display name); callbacks run on the main looper.
+// player of its own (an id and a display name). Signing out keeps the player: connecting then
+// fails (the failure listener is told) until the sign-in screen was opened (b.a.c.a.a.a_2), and
+// the next connect signs the same player in again. Callbacks run on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,22 +17,31 @@ public class f {
     private static int lastPlayer;
 
     private final b_2 callbacks;
+    private final c_2 failureListener;
     private boolean connected;
-    /** The signed-in player (null when signed out); games.b_2 and the rooms read them. */
+    /** The client's player (null before the first sign-in); games.b_2 and the rooms read them. */
     public String playerId, displayName;
+    /** Set by signing out; cleared once the sign-in screen was opened. */
+    public boolean signedOut;
 
-    private f(b_2 callbacks) {
+    private f(b_2 callbacks, c_2 failureListener) {
         this.callbacks = callbacks;
+        this.failureListener = failureListener;
     }
 
-    /** Connects, signing in a new player unless one is signed in, then tells the callbacks. */
+    /** Connects, signing in the client's player (a new one the first time), then tells the
+     * callbacks; while signed out, tells the failure listener instead. */
     public void c() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (signedOut) {
+                failureListener.a(new b.a.b.a.b.a_2());
+                return;
+            }
             if (playerId == null) {
                 playerId = "player" + ++lastPlayer;
                 displayName = "Player " + lastPlayer;
-                players.add(playerId);
             }
+            if (!players.contains(playerId)) players.add(playerId);
             connected = true;
             callbacks.a((Bundle) null);
         });
@@ -51,13 +62,14 @@ public class f {
         void a(int cause);
     }
 
-    /** Connection failure listener (signing in here does not fail, so it is never called). */
+    /** Connection failure listener: told while the player is signed out. */
     public interface c_2 {
         void a(b.a.b.a.b.a_2 result);
     }
 
     public static class a_2 {
         private b_2 callbacks;
+        private c_2 failureListener;
 
         public a_2(Context context) {
         }
@@ -68,6 +80,7 @@ public class f {
         }
 
         public a_2 a(c_2 listener) {
+            this.failureListener = listener;
             return this;
         }
 
@@ -77,7 +90,7 @@ public class f {
         }
 
         public f a() {
-            return new f(callbacks);
+            return new f(callbacks, failureListener);
         }
     }
 }
