@@ -131,9 +131,8 @@ public class LassoPath {
         return !crossings.isEmpty();
     }
 
-    /** True when the move reaches the finish before it first crosses a boundary. */
+    /** True when the move crosses a boundary before it reaches the line, or without reaching it. */
     public boolean crossesBeforeHit(List<PointF> move) {
-        findAllCrossings(move);
-        return findLineHit(move) == 1 && hitAt < crossAt;
+        return findAllCrossings(move) && (findLineHit(move) == 0 || crossAt < hitAt);
     }
 }

@@ -162,6 +162,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
         this.messageBuffer[0] = (byte) 6;
         this.connection.write(messageBuffer);
 
+        this.boardView.setImageDrawable(null);
         this.baseBitmap.recycle();
         this.lineBitmap.recycle();
 

@@ -348,8 +348,11 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
                     }, 500);
 
                 }
-                else // for first turn of each player, just draw once
+                else { // for first turn of each player, just draw once
                     boardRenderer.drawLassoLine(currentPlayer, trackModel);
+                    directionButton.setAlpha(1f);
+                    turnPending =false;
+                }
             }
                 updatePlayerLabel();
                 boardView.setImageBitmap(baseBitmap);
@@ -518,7 +521,7 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
                     //tutorial after the first line
                     if (MainActivity.firstLaunch && strokeCount == 1) openTutorial(5);
                 } else if (lineHit == 1) // if it hit finish line
-                    if (!trackModel.crossesBeforeHit(clippedMove)) {
+                    if (trackModel.crossesBeforeHit(clippedMove)) {
                         drawStroke(clippedMove);
                         for (PointF p : trackModel.getCrossings())
                             boardRenderer.drawVertex(currentPlayer, p);
@@ -837,7 +840,8 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
         if (MainActivity.menuSoundsEnabled)
             MainActivity.playButtonSound();
         // The bitmaps are recycled before finish(), so nothing may draw to baseCanvas or
-        // lineCanvas after this point.
+        // lineCanvas after this point, and the board view lets go of baseBitmap first.
+        boardView.setImageDrawable(null);
         baseBitmap.recycle();
         lineBitmap.recycle();
         if (interstitial.isLoaded() && !MainActivity.tutorialStarted) { //launch ad
@@ -1033,5 +1037,11 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
     public void onResume(){
         super.onResume();
         hideSystemUi();
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        soundPool.release();
     }
 }

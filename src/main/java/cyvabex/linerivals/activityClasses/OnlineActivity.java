@@ -767,6 +767,7 @@ public class OnlineActivity extends LocalGameActivity implements
             handlePeersLeft(room,participantIds);
     }
     private void handlePeersLeft(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+        if (participants == null) return;
         boolean affectsGame = false;
         for (int i = 0; i < participants.size(); i++) {
             if (participantIds.contains(participants.get(i).k())) {
@@ -798,6 +799,7 @@ public class OnlineActivity extends LocalGameActivity implements
                     if (i < currentPlayer) {
                         currentPlayer -= 1;
                     }
+                    i--;
                 }
             }
             moveCounts = new int[tempMoveCounts.size()];

@@ -254,6 +254,9 @@ public class BluetoothTest {
         assertArrayEquals(a.moveCounts, b.moveCounts);
         assertEquals(a.getString(R.string.textYouWon), a.winText.getText().toString());
         assertEquals(a.getString(R.string.textOpponentWon), b.winText.getText().toString());
+        // leaving: the board view keeps no recycled bitmap to draw
+        b.onBackPressed();
+        assertNull(b.boardView.getDrawable());
     }
 
     @Test

@@ -84,6 +84,9 @@ public class LocalRaceTest {
         assertEquals(a.getString(R.string.textGamePlayer) + 1 + a.getString(R.string.textGamePlayerXWon),
                 a.winText.getText().toString());
         assertEquals(View.VISIBLE, a.againLayout.getVisibility());
+        // leaving: the board view keeps no recycled bitmap to draw
+        a.onClickExit(a.exitLayout);
+        assertNull(a.boardView.getDrawable());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -180,6 +181,7 @@ public class OnlineGameTest {
 
     @Test
     public void leavingPlayerIsToldToTheOther() {
+        a.e(null, Arrays.asList("p1")); // before any room: nobody to remove
         startGame(a, b);
         String name = guest.participants.get(ids(guest).indexOf(guest.myParticipantId)).getDisplayName();
         guest.onClickExit(null);
@@ -243,6 +245,37 @@ public class OnlineGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         assertEquals(1, left.get(0).currentPlayer);
         assertEquals(1, left.get(1).currentPlayer);
+    }
+
+    @Test
+    public void anEarlierPlayerLeavingLeavesTheTurnWhereItWas() {
+        // four players: a invites the others, who accept from their inbox
+        OnlineActivity c = online(), d = online();
+        ArrayList<String> invited = new ArrayList<>();
+        for (OnlineActivity x : new OnlineActivity[]{b, c, d})
+            invited.add(com.google.android.gms.games.b_2.r.a(ReflectionHelpers.getField(x, "apiClient")));
+        a.onClickInvite(null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("players", invited));
+        idle();
+        for (OnlineActivity x : new OnlineActivity[]{b, c, d}) {
+            x.onClickSeeInvitations(null);
+            Intent inbox = shadowOf(x).getNextStartedActivityForResult().intent;
+            shadowOf(x).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra("invitation",
+                    inbox.<Parcelable>getParcelableArrayListExtra("invitations").get(0)));
+            idle();
+        }
+        for (OnlineActivity x : new OnlineActivity[]{a, b, c, d}) answer(x, Activity.RESULT_OK);
+        host = first(a, b, c, d);
+        touch(loop(1, 40));
+        touch(loop(0.4, 30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertEquals(1, host.currentPlayer);
+        String turn = ids(host).get(1);
+        host.onClickExit(null);
+        idle();
+        for (OnlineActivity x : new OnlineActivity[]{a, b, c, d})
+            if (x != host) assertEquals(turn, ids(x).get(x.currentPlayer));
     }
 
     @Test
