@@ -18,7 +18,18 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.google.android.gms.games.multiplayer.realtime.j;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
+import com.google.example.games.basegameutils.BaseGameUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -30,12 +41,12 @@ import java.util.Random;
 import cyvabex.linerivals.R;
 
 public class OnlineActivity extends LocalGameActivity implements
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
         View.OnTouchListener,
-        com.google.android.gms.games.multiplayer.realtime.c_2,
-        com.google.android.gms.games.multiplayer.realtime.h,
-        j{
+        RoomStatusUpdateListener,
+        RealTimeMessageReceivedListener,
+        RoomUpdateListener{
     private TextView signInLabel;
     private TextView modeLabel;
     private TextView inviteLabel;
@@ -48,7 +59,7 @@ public class OnlineActivity extends LocalGameActivity implements
     private TextView minusLabel;
     private TextView plusLabel;
     private TextView playersLabel;
-            private com.google.android.gms.common.api.f apiClient;
+            private GoogleApiClient apiClient;
     private ViewSwitcher viewSwitcher;
     private Animation inAnimation;
     private Animation outAnimation;
@@ -63,7 +74,7 @@ public class OnlineActivity extends LocalGameActivity implements
             R.id.screen_wait
     };
 
-    ArrayList<com.google.android.gms.games.multiplayer.d> participants =null;
+    ArrayList<Participant> participants =null;
     String myParticipantId = null;
     private byte[] pendingTrack;
         String pendingId = null;
@@ -158,7 +169,7 @@ public class OnlineActivity extends LocalGameActivity implements
     protected void showWinner(ArrayList<Integer> winnerPlayers) {
 
         if (winnerPlayers.size() == 1) {
-            if (myParticipantId.equals(participants.get(winnerPlayers.get(0)).k())) {
+            if (myParticipantId.equals(participants.get(winnerPlayers.get(0)).getParticipantId())) {
                 winText.setText(R.string.textYouWon);
             } else {
                 winText.setText(participants.get(winnerPlayers.get(0))
@@ -175,8 +186,8 @@ public class OnlineActivity extends LocalGameActivity implements
         if (participants == null) return;
         for (int j = 0; j < participants.size(); j++) {
             for (int i = 0; i < participants.size() - 1; i++) {
-                if (participants.get(i).k().compareTo(participants.get(i + 1).k()) < 0) {
-                    com.google.android.gms.games.multiplayer.d temp = participants.get(i);
+                if (participants.get(i).getParticipantId().compareTo(participants.get(i + 1).getParticipantId()) < 0) {
+                    Participant temp = participants.get(i);
                     participants.set(i, participants.get(i + 1));
                     participants.set(i + 1, temp);
                 }
@@ -236,24 +247,24 @@ public class OnlineActivity extends LocalGameActivity implements
     }
     private void sendMessage(byte[] buf, boolean reliable) {
         if (roomId==null) return;
-        for (com.google.android.gms.games.multiplayer.d p : participants) {
-            if (p.k().equals(myParticipantId)) {
+        for (Participant p : participants) {
+            if (p.getParticipantId().equals(myParticipantId)) {
                 continue;
             }
             // only participants that have joined the room
-            if (p.getStatus() != 2) {
+            if (p.getStatus() != Participant.STATUS_JOINED) {
                 continue;
             }
             if (reliable) {
                 try {
-                    com.google.android.gms.games.b_2.p.a(apiClient, null,
-                            buf, roomId, p.k());
+                    Games.RealTimeMultiplayer.sendReliableMessage(apiClient, null,
+                            buf, roomId, p.getParticipantId());
                 } catch (IllegalStateException e) {
                     finish();
                 }
             } else {
-                com.google.android.gms.games.b_2.p.a(apiClient, buf,
-                        roomId, p.k());
+                Games.RealTimeMultiplayer.sendUnreliableMessage(apiClient, buf,
+                        roomId, p.getParticipantId());
             }
         }
     }
@@ -309,29 +320,29 @@ public class OnlineActivity extends LocalGameActivity implements
         countdownRunnable.run();
     }
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.e room) {
-        participants = room.ba();
-        myParticipantId = room.a(com.google.android.gms.games.b_2.r.a(apiClient));
+    public void onConnectedToRoom(Room room) {
+        participants = room.getParticipants();
+        myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(apiClient));
     }
     @Override
-    public void b(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomConnecting(Room room) {
         updateRoomState(room);
     }
 
     @Override
-    public void c(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomAutoMatching(Room room) {
         updateRoomState(room);
     }
 
     @Override
-    public void d(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onDisconnectedFromRoom(Room room) {
         resetRoundState();
         roomId = null;
         showGameProblem();
     }
 
     @Override
-    public void a(b.a.b.a.b.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         if (signInResolving) {
 
             return;
@@ -339,7 +350,7 @@ public class OnlineActivity extends LocalGameActivity implements
         if (signInRequested || autoSignIn) {
             autoSignIn = false;
             signInRequested = false;
-            signInResolving = b.a.c.a.a.a_2.a(OnlineActivity.this,
+            signInResolving = BaseGameUtils.resolveConnectionFailure(OnlineActivity.this,
                     apiClient, result, 9001,
                     getString(R.string.signin_other_error));
         }
@@ -347,9 +358,9 @@ public class OnlineActivity extends LocalGameActivity implements
     }
 
     @Override
-    public void a(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomCreated(int statusCode, Room room) {
         if (statusCode == 0) {
-            roomId = room.h();
+            roomId = room.getRoomId();
             startWaitingRoom(room);
         } else {
             showGameProblem();
@@ -358,15 +369,15 @@ public class OnlineActivity extends LocalGameActivity implements
     }
 
     @Override
-    public void a(int statusCode, String leftRoomId) {
+    public void onLeftRoom(int statusCode, String leftRoomId) {
         showMainMenu();
         resetRoundState();
     }
 
     @Override
-    public void b(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onJoinedRoom(int statusCode, Room room) {
         if (statusCode == 0) {
-            roomId = room.h();
+            roomId = room.getRoomId();
             startWaitingRoom(room);
         } else {
             showGameProblem();
@@ -374,7 +385,7 @@ public class OnlineActivity extends LocalGameActivity implements
     }
 
     @Override
-    public void c(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomConnected(int statusCode, Room room) {
         if (statusCode == 0) {
             updateRoomState(room);
             if(isFirstPlayer()) {
@@ -396,7 +407,7 @@ public class OnlineActivity extends LocalGameActivity implements
     private boolean isHost() {
 
         if (participants != null) {
-            return myParticipantId.equals(participants.get(0).k());
+            return myParticipantId.equals(participants.get(0).getParticipantId());
         } else {
             return false;
         }
@@ -405,10 +416,10 @@ public class OnlineActivity extends LocalGameActivity implements
         if (participants == null || participants.isEmpty()) {
             return false;
         }
-        String firstId = participants.get(0).k();
+        String firstId = participants.get(0).getParticipantId();
         for (int i=0;i<participants.size();i++) {
-            if (participants.get(i).k().compareTo(firstId) < 0) {
-                firstId = participants.get(i).k();
+            if (participants.get(i).getParticipantId().compareTo(firstId) < 0) {
+                firstId = participants.get(i).getParticipantId();
             }
         }
         return myParticipantId.equals(firstId);
@@ -416,7 +427,7 @@ public class OnlineActivity extends LocalGameActivity implements
     private boolean isMyTurn() {
 
         if(participants==null||participants.size()<=1) return true;
-        return myParticipantId.equals(participants.get(currentPlayer).k());
+        return myParticipantId.equals(participants.get(currentPlayer).getParticipantId());
     }
     private void reorderParticipants(byte[] msg) {
         if(participants!=null&&participants.size()==msg.length-1) {
@@ -425,7 +436,7 @@ public class OnlineActivity extends LocalGameActivity implements
                     return;
                 }
             }
-            ArrayList<com.google.android.gms.games.multiplayer.d> tmp=new ArrayList<com.google.android.gms.games.multiplayer.d>();
+            ArrayList<Participant> tmp=new ArrayList<Participant>();
             for (int i = 0; i < msg.length - 1; i++) {
                 tmp.add(participants.get(msg[i]));
             }
@@ -455,9 +466,9 @@ public class OnlineActivity extends LocalGameActivity implements
                 signInRequested = false;
                 signInResolving = false;
                 if (responseCode == Activity.RESULT_OK) {
-                    apiClient.c();
+                    apiClient.connect();
                 } else {
-                    b.a.c.a.a.a_2.a(OnlineActivity.this, requestCode, responseCode,
+                    BaseGameUtils.showActivityResultError(OnlineActivity.this, requestCode, responseCode,
                                     R.string.signin_other_error);
                 }
                 break;
@@ -471,10 +482,10 @@ public class OnlineActivity extends LocalGameActivity implements
             return;
         }
         Bundle extra = data.getExtras();
-        com.google.android.gms.games.multiplayer.a_2 invitation =
-                (com.google.android.gms.games.multiplayer.a_2) extra.getParcelable("invitation");
+        Invitation invitation =
+                (Invitation) extra.getParcelable("invitation");
         if(invitation != null){
-        String id = invitation.T();
+        String id = invitation.getInvitationId();
         acceptInvitation(id);
         }
     }
@@ -488,20 +499,20 @@ public class OnlineActivity extends LocalGameActivity implements
         int maxAutoPlayers = data.getIntExtra("max_automatch_players", 0);
         Bundle autoMatchCriteria = null;
         if (minAutoPlayers >0 || maxAutoPlayers > 0) {
-            autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.f.a(
+            autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
                     minAutoPlayers, maxAutoPlayers,0L);
         }
-        com.google.android.gms.games.multiplayer.realtime.f.a_2 builder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
-        builder.a(players);
-        builder.a((com.google.android.gms.games.multiplayer.realtime.c_2) this);
-        builder.a((com.google.android.gms.games.multiplayer.realtime.h) this);
+        RoomConfig.Builder builder = RoomConfig.builder(this);
+        builder.addPlayersToInvite(players);
+        builder.setRoomStatusUpdateListener(this);
+        builder.setMessageReceivedListener(this);
         if (autoMatchCriteria != null) {
-            builder.a(autoMatchCriteria);
+            builder.setAutoMatchCriteria(autoMatchCriteria);
         }
         openTutorial(R.id.screen_wait);
         keepScreenOn();
         resetRoundState();
-        com.google.android.gms.games.b_2.p.a(apiClient, builder.a());
+        Games.RealTimeMultiplayer.create(apiClient, builder.build());
     }
 
     public void onCLickStartQuickGame(View view) {
@@ -590,8 +601,8 @@ public class OnlineActivity extends LocalGameActivity implements
         resetRoundState();
         allowScreenOff();
         if (roomId!=null) {
-            if (apiClient.g()) {
-                com.google.android.gms.games.b_2.p.a(apiClient,
+            if (apiClient.isConnected()) {
+                Games.RealTimeMultiplayer.leave(apiClient,
                         this, roomId);
             }
             roomId = null;
@@ -615,41 +626,41 @@ public class OnlineActivity extends LocalGameActivity implements
         }
     }
     void showGameProblem() {
-        b.a.c.a.a.a_2.a(this, getString(R.string.game_problem));
+        BaseGameUtils.showAlert(this, getString(R.string.game_problem));
         resetRoundState();
         showMainMenu();
     }
-    void updateRoomState(com.google.android.gms.games.multiplayer.realtime.e room) {
+    void updateRoomState(Room room) {
         if(room!=null){
-            roomId=room.h();
-            participants = room.ba();
+            roomId=room.getRoomId();
+            participants = room.getParticipants();
         }
         if(participants!=null) {
             playerCount = participants.size();
         }
     }
-    void startWaitingRoom(com.google.android.gms.games.multiplayer.realtime.e room) {
+    void startWaitingRoom(Room room) {
         startActivityForResult(
-                com.google.android.gms.games.b_2.p.a(apiClient, room,
+                Games.RealTimeMultiplayer.getWaitingRoomIntent(apiClient, room,
                         Integer.MAX_VALUE), 10002);
     }
 
     @Override
-    public void c(String participantId) {
+    public void onP2PDisconnected(String participantId) {
 
     }
 
     @Override
-    public void b(String participantId) {
+    public void onP2PConnected(String participantId) {
 
     }
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (bundle != null) {
-            com.google.android.gms.games.multiplayer.a_2 invitation =
-                    (com.google.android.gms.games.multiplayer.a_2) bundle.getParcelable("invitation");
-            if (invitation != null && invitation.T()!=null) {
-                 acceptInvitation(invitation.T());
+            Invitation invitation =
+                    (Invitation) bundle.getParcelable("invitation");
+            if (invitation != null && invitation.getInvitationId()!=null) {
+                 acceptInvitation(invitation.getInvitationId());
                 return;
             }
         }
@@ -657,14 +668,14 @@ public class OnlineActivity extends LocalGameActivity implements
     }
 
     @Override
-    public void a(int cause) {
-         apiClient.c();
+    public void onConnectionSuspended(int cause) {
+         apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.b_2 message) {
+    public void onRealTimeMessageReceived(RealTimeMessage message) {
         // the last byte of a message tells its type
-        byte[] buf = message.W();
+        byte[] buf = message.getMessageData();
         if (buf == null || buf.length == 0) {
             return;
         }
@@ -738,45 +749,45 @@ public class OnlineActivity extends LocalGameActivity implements
         }
     }
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
             updateRoomState(room);
     }
 
     @Override
-    public void b(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
             updateRoomState(room);
     }
 
     @Override
-    public void c(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    public void onPeerJoined(Room room, List<String> participantIds) {
         updateRoomState(room);
     }
 
     @Override
-    public void d(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    public void onPeersConnected(Room room, List<String> participantIds) {
             updateRoomState(room);
     }
 
     @Override
-    public void e(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    public void onPeerLeft(Room room, List<String> participantIds) {
             handlePeersLeft(room,participantIds);
     }
 
     @Override
-    public void f(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
             handlePeersLeft(room,participantIds);
     }
-    private void handlePeersLeft(com.google.android.gms.games.multiplayer.realtime.e room, List<String> participantIds) {
+    private void handlePeersLeft(Room room, List<String> participantIds) {
         if (participants == null) return;
         boolean affectsGame = false;
         for (int i = 0; i < participants.size(); i++) {
-            if (participantIds.contains(participants.get(i).k())) {
+            if (participantIds.contains(participants.get(i).getParticipantId())) {
                 affectsGame = true;
             }
         }
         if (!affectsGame) return;
         if(room!=null) {
-            roomId=room.h();
+            roomId=room.getRoomId();
         }
         if (room != null && participants != null && currentScreen == R.id.screen_game) {
             ArrayList<Integer> tempMoveCounts = new ArrayList<Integer>();
@@ -788,7 +799,7 @@ public class OnlineActivity extends LocalGameActivity implements
                 tempHasLines.add(playerHasLine[i]);
             }
             for (int i = 0; i < participants.size(); i++) {
-                if (participantIds.contains(participants.get(i).k())) {
+                if (participantIds.contains(participants.get(i).getParticipantId())) {
                     showToast(participants.get(i).getDisplayName() +
                             getString(R.string.textOnlineLeftTheGame));
                     participants.remove(i);
@@ -851,10 +862,10 @@ public class OnlineActivity extends LocalGameActivity implements
     @Override
     public void onStart() {
         openTutorial(R.id.screen_wait);
-        if (apiClient != null && apiClient.g()) {
+        if (apiClient != null && apiClient.isConnected()) {
             showMainMenu();
         } else {
-            apiClient.c();
+            apiClient.connect();
         }
         super.onStart();
     }
@@ -870,13 +881,13 @@ public class OnlineActivity extends LocalGameActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        com.google.android.gms.common.api.f.a_2 builder =
-                new com.google.android.gms.common.api.f.a_2(this);
-        builder.a((com.google.android.gms.common.api.f.b_2) this);
-        builder.a((com.google.android.gms.common.api.f.c_2) this);
-        builder.a(com.google.android.gms.games.b_2.f);
-        builder.a(com.google.android.gms.games.b_2.d);
-        apiClient = builder.a();
+        GoogleApiClient.Builder builder =
+                new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(Games.API);
+        builder.addScope(Games.SCOPE_GAMES);
+        apiClient = builder.build();
 
         super.onCreate(savedInstanceState);
         Typeface tf = Typeface.createFromAsset(getAssets(), "3Dumb.ttf");
@@ -918,7 +929,7 @@ public class OnlineActivity extends LocalGameActivity implements
     public void onStop() {
         leaveRoom();
         allowScreenOff();
-        openTutorial((apiClient!=null&&apiClient.g())?
+        openTutorial((apiClient!=null&&apiClient.isConnected())?
                 R.id.screen_wait:R.id.screen_sign_in);
         super.onStop();
     }
@@ -1040,7 +1051,7 @@ public class OnlineActivity extends LocalGameActivity implements
         currentScreen = screenId;
     }
      void showMainMenu() {
-        openTutorial((apiClient != null && apiClient.g()) ?
+        openTutorial((apiClient != null && apiClient.isConnected()) ?
                                 R.id.screen_main : R.id.screen_sign_in
         );
     }
@@ -1049,45 +1060,45 @@ public class OnlineActivity extends LocalGameActivity implements
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
         openTutorial(R.id.screen_main );
         signInRequested = true;
-        apiClient.c();
+        apiClient.connect();
         }
 
      public void onClickSignOut(View view) {
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
         signInRequested = false;
-        com.google.android.gms.games.b_2.a(apiClient);
-        apiClient.d();
+        Games.signOut(apiClient);
+        apiClient.disconnect();
         openTutorial(R.id.screen_sign_in);
      }
      void startQuickGame() {
         int minAutoPlayers = playerCount2;
         int maxAutoPlayers = playerCount2;
 
-        Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.f
-                .a(minAutoPlayers, maxAutoPlayers,0L);
-        com.google.android.gms.games.multiplayer.realtime.f.a_2 builder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
-        builder.a((com.google.android.gms.games.multiplayer.realtime.c_2)this);
-        builder.a((com.google.android.gms.games.multiplayer.realtime.h)this);
-        builder.a(autoMatchCriteria);
+        Bundle autoMatchCriteria = RoomConfig
+                .createAutoMatchCriteria(minAutoPlayers, maxAutoPlayers,0L);
+        RoomConfig.Builder builder = RoomConfig.builder(this);
+        builder.setRoomStatusUpdateListener(this);
+        builder.setMessageReceivedListener(this);
+        builder.setAutoMatchCriteria(autoMatchCriteria);
         openTutorial(R.id.screen_wait);
         keepScreenOn();
         resetRoundState();
-        com.google.android.gms.games.b_2.p.a(apiClient, builder.a());
+        Games.RealTimeMultiplayer.create(apiClient, builder.build());
     }
     void acceptInvitation(String id) {
-        com.google.android.gms.games.multiplayer.realtime.f.a_2 builder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
-        builder.a(id);
-        builder.a((com.google.android.gms.games.multiplayer.realtime.c_2) this);
-        builder.a((com.google.android.gms.games.multiplayer.realtime.h) this);
+        RoomConfig.Builder builder = RoomConfig.builder(this);
+        builder.setInvitationIdToAccept(id);
+        builder.setRoomStatusUpdateListener(this);
+        builder.setMessageReceivedListener(this);
         openTutorial(R.id.screen_wait);
         keepScreenOn();
         resetRoundState();
-        com.google.android.gms.games.b_2.p.b(apiClient, builder.a());
+        Games.RealTimeMultiplayer.join(apiClient, builder.build());
     }
 
  public void onClickInvite(View view) {
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
-        Intent intent = com.google.android.gms.games.b_2.p.a(apiClient, 1,
+        Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(apiClient, 1,
                 3);
 
         openTutorial(R.id.screen_wait);
@@ -1096,8 +1107,8 @@ public class OnlineActivity extends LocalGameActivity implements
 
  public void onClickSeeInvitations(View view) {
      if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
-     Intent intent = com.google.android.gms.games.b_2.n
-             .a(apiClient);
+     Intent intent = Games.Invitations
+             .getInvitationInboxIntent(apiClient);
      openTutorial(R.id.screen_wait);
      startActivityForResult(intent, 10001);
     }

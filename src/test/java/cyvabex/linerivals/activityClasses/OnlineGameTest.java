@@ -15,9 +15,10 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.games.multiplayer.d;
-import com.google.android.gms.games.multiplayer.realtime.b_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class OnlineGameTest {
 
     private static List<String> ids(OnlineActivity x) {
         List<String> ids = new ArrayList<>();
-        for (d p : x.participants) ids.add(p.k());
+        for (Participant p : x.participants) ids.add(p.getParticipantId());
         return ids;
     }
 
@@ -111,10 +112,10 @@ public class OnlineGameTest {
     }
 
     /** A track chunk message of points from..to of xy. */
-    private static b_2 chunk(int index, float[] xy, int from, int to, boolean last) {
+    private static RealTimeMessage chunk(int index, float[] xy, int from, int to, boolean last) {
         ByteBuffer buf = ByteBuffer.allocate((to - from) * 4 + 2).put((byte) index);
         for (int i = from; i < to; i++) buf.putFloat(xy[i]);
-        return new b_2(buf.put((byte) (last ? 0x11 : 0x10)).array());
+        return new RealTimeMessage(buf.put((byte) (last ? 0x11 : 0x10)).array());
     }
 
     @Test
@@ -140,14 +141,14 @@ public class OnlineGameTest {
         List<String> up = new ArrayList<>(ids(a));
         up.sort(null);
         List<String> down = Arrays.asList(up.get(1), up.get(0));
-        guest.a(new b_2(new byte[]{1, 0, 7})); // shuffle: an order of the players sorted down
+        guest.onRealTimeMessageReceived(new RealTimeMessage(new byte[]{1, 0, 7})); // shuffle: an order of the players sorted down
         assertEquals(up, ids(guest));
-        guest.a(new b_2(new byte[]{0, 1, 7}));
+        guest.onRealTimeMessageReceived(new RealTimeMessage(new byte[]{0, 1, 7}));
         assertEquals(down, ids(guest));
-        guest.a(new b_2(new byte[]{1, 0, 18})); // start order of the next race, from the current one
+        guest.onRealTimeMessageReceived(new RealTimeMessage(new byte[]{1, 0, 18})); // start order of the next race, from the current one
         assertEquals(up, ids(guest));
         assertEquals(View.VISIBLE, guest.againLayout.getVisibility());
-        guest.a(new b_2(new byte[]{2, 0, 18})); // no such player: ignored
+        guest.onRealTimeMessageReceived(new RealTimeMessage(new byte[]{2, 0, 18})); // no such player: ignored
         assertEquals(up, ids(guest));
     }
 
@@ -155,15 +156,15 @@ public class OnlineGameTest {
     public void trackChunksAreJoinedInTheirOrder() {
         startGame(a, b);
         float[] outer = loop(1, 40);
-        guest.a(chunk(1, outer, 40, outer.length, true));
+        guest.onRealTimeMessageReceived(chunk(1, outer, 40, outer.length, true));
         assertEquals(0, guest.drawState);
-        guest.a(chunk(0, outer, 0, 40, false));
+        guest.onRealTimeMessageReceived(chunk(0, outer, 0, 40, false));
         assertEquals(1, guest.drawState);
         assertEquals(outer[60], guest.firstStroke.get(30).x, 0);
         float[] inner = loop(0.4, 30);
-        guest.a(chunk(0, inner, 0, 20, false));
+        guest.onRealTimeMessageReceived(chunk(0, inner, 0, 20, false));
         assertNull(guest.trackModel);
-        guest.a(chunk(1, inner, 20, inner.length, true));
+        guest.onRealTimeMessageReceived(chunk(1, inner, 20, inner.length, true));
         assertNotNull(guest.trackModel);
     }
 
@@ -181,7 +182,7 @@ public class OnlineGameTest {
 
     @Test
     public void leavingPlayerIsToldToTheOther() {
-        a.e(null, Arrays.asList("p1")); // before any room: nobody to remove
+        a.onPeerLeft(null, Arrays.asList("p1")); // before any room: nobody to remove
         startGame(a, b);
         String name = guest.participants.get(ids(guest).indexOf(guest.myParticipantId)).getDisplayName();
         guest.onClickExit(null);
@@ -253,7 +254,7 @@ public class OnlineGameTest {
         OnlineActivity c = online(), d = online();
         ArrayList<String> invited = new ArrayList<>();
         for (OnlineActivity x : new OnlineActivity[]{b, c, d})
-            invited.add(com.google.android.gms.games.b_2.r.a(ReflectionHelpers.getField(x, "apiClient")));
+            invited.add(Games.Players.getCurrentPlayerId(ReflectionHelpers.getField(x, "apiClient")));
         a.onClickInvite(null);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("players", invited));
@@ -283,8 +284,8 @@ public class OnlineGameTest {
         ActivityController<OnlineActivity> online = Robolectric.buildActivity(OnlineActivity.class).setup();
         OnlineActivity x = online.get();
         idle();
-        f client = ReflectionHelpers.getField(x, "apiClient");
-        String player = com.google.android.gms.games.b_2.r.a(client);
+        GoogleApiClient client = ReflectionHelpers.getField(x, "apiClient");
+        String player = Games.Players.getCurrentPlayerId(client);
         // "Sign in" while signed out opens the sign-in screen; its RESULT_OK signs the same player in
         x.onClickSignOut(null);
         x.onClickSignIn(null);
@@ -294,7 +295,7 @@ public class OnlineGameTest {
         shadowOf(x).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals(R.id.screen_main, x.currentScreen);
-        assertEquals(player, com.google.android.gms.games.b_2.r.a(client));
+        assertEquals(player, Games.Players.getCurrentPlayerId(client));
 
         // signed out, back to the menu and Online again: still signed out; RESULT_CANCELED tells an error
         x.onClickSignOut(null);
@@ -306,7 +307,7 @@ public class OnlineGameTest {
         answer(x, Activity.RESULT_CANCELED);
         assertEquals(x.getString(R.string.signin_other_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(client.g());
+        assertFalse(client.isConnected());
         assertEquals(R.id.screen_sign_in, x.currentScreen);
     }
 }

@@ -4,22 +4,23 @@ package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;
 
-import com.google.android.gms.games.multiplayer.d;
+import com.google.android.gms.games.multiplayer.Participant;
 
 import java.util.ArrayList;
 
-public class f {
-    j updates;
-    c_2 status;
-    h messages;
+public class RoomConfig {
+    RoomUpdateListener updates;
+    RoomStatusUpdateListener status;
+    RealTimeMessageReceivedListener messages;
     Bundle criteria;
     String invitation;
     final ArrayList<String> invited = new ArrayList<String>();
     String player;
-    d participant;
+    Participant participant;
 
     /** Auto-match criteria: min and max auto-matched players besides the creator. */
-    public static Bundle a(int minPlayers, int maxPlayers, long exclusiveBitMask) {
+    public static Bundle createAutoMatchCriteria(int minPlayers, int maxPlayers,
+                                                 long exclusiveBitMask) {
         Bundle criteria = new Bundle();
         criteria.putInt("min_automatch_players", minPlayers);
         criteria.putInt("max_automatch_players", maxPlayers);
@@ -27,43 +28,41 @@ public class f {
         return criteria;
     }
 
-    public static a_2 a(j updates) {
-        a_2 builder = new a_2();
+    public static Builder builder(RoomUpdateListener updates) {
+        Builder builder = new Builder();
         builder.config.updates = updates;
         return builder;
     }
 
-    public static class a_2 {
-        private final f config = new f();
+    public static class Builder {
+        private final RoomConfig config = new RoomConfig();
 
-        public a_2 a(c_2 status) {
+        public Builder setRoomStatusUpdateListener(RoomStatusUpdateListener status) {
             config.status = status;
             return this;
         }
 
-        public a_2 a(h messages) {
+        public Builder setMessageReceivedListener(RealTimeMessageReceivedListener messages) {
             config.messages = messages;
             return this;
         }
 
-        public a_2 a(Bundle criteria) {
+        public Builder setAutoMatchCriteria(Bundle criteria) {
             config.criteria = criteria;
             return this;
         }
 
-        /** The invitation to accept. */
-        public a_2 a(String invitationId) {
+        public Builder setInvitationIdToAccept(String invitationId) {
             config.invitation = invitationId;
             return this;
         }
 
-        /** Players to invite. */
-        public a_2 a(ArrayList<String> players) {
+        public Builder addPlayersToInvite(ArrayList<String> players) {
             config.invited.addAll(players);
             return this;
         }
 
-        public f a() {
+        public RoomConfig build() {
             return config;
         }
     }

@@ -1,14 +1,14 @@
 // Stands in for a Play Games real-time message: the bytes one participant sent to another.
 package com.google.android.gms.games.multiplayer.realtime;
 
-public class b_2 {
+public class RealTimeMessage {
     private final byte[] data;
 
-    public b_2(byte[] data) {
+    public RealTimeMessage(byte[] data) {
         this.data = data;
     }
 
-    public byte[] W() {
+    public byte[] getMessageData() {
         return data;
     }
 }

@@ -1,19 +1,21 @@
 // Stands in for a participant of a Play Games real-time room.
 package com.google.android.gms.games.multiplayer;
 
-public class d {
+public class Participant {
+    public static final int STATUS_JOINED = 2;
+    public static final int STATUS_LEFT = 3;
+
     private final String id;
     private final String displayName;
-    /** 2 while in the room, 3 once left (set by the room). */
-    public int status = 2;
+    /** Set by the room. */
+    public int status = STATUS_JOINED;
 
-    public d(String id, String displayName) {
+    public Participant(String id, String displayName) {
         this.id = id;
         this.displayName = displayName;
     }
 
-    /** The participant id. */
-    public String k() {
+    public String getParticipantId() {
         return id;
     }
 

@@ -4,24 +4,23 @@ package com.google.android.gms.games.multiplayer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class a_2 implements Parcelable {
-    public static final Creator<a_2> CREATOR = new Creator<a_2>() {
-        public a_2 createFromParcel(Parcel in) {
-            return new a_2(in.readString());
+public class Invitation implements Parcelable {
+    public static final Creator<Invitation> CREATOR = new Creator<Invitation>() {
+        public Invitation createFromParcel(Parcel in) {
+            return new Invitation(in.readString());
         }
 
-        public a_2[] newArray(int size) {
-            return new a_2[size];
+        public Invitation[] newArray(int size) {
+            return new Invitation[size];
         }
     };
     private final String id;
 
-    public a_2(String id) {
+    public Invitation(String id) {
         this.id = id;
     }
 
-    /** The invitation id. */
-    public String T() {
+    public String getInvitationId() {
         return id;
     }
 

@@ -1,15 +1,15 @@
 // Stands in for the Play Games room update listener; status 0 is success.
 package com.google.android.gms.games.multiplayer.realtime;
 
-public interface j {
+public interface RoomUpdateListener {
     /** Room created (or auto-matched into an open one). */
-    void a(int status, e room);
+    void onRoomCreated(int status, Room room);
 
     /** Room of an invitation joined. */
-    void b(int status, e room);
+    void onJoinedRoom(int status, Room room);
 
     /** All players are in the room. */
-    void c(int status, e room);
+    void onRoomConnected(int status, Room room);
 
-    void a(int status, String leftRoomId);
+    void onLeftRoom(int status, String leftRoomId);
 }

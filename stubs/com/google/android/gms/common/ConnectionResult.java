@@ -1,6 +1,6 @@
 // Stands in for the result of a failed Play Games connection, handed to the client's failure
 // listener while its player is signed out.
-package b.a.b.a.b;
+package com.google.android.gms.common;
 
-public class a_2 {
+public class ConnectionResult {
 }
