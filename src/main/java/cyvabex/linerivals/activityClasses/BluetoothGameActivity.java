@@ -27,8 +27,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
 
     @Override
-    protected void resetGame(boolean keepOldTrack) {
-        super.resetGame(keepOldTrack);
+    protected void resetGame(boolean deleteTrack) {
+        super.resetGame(deleteTrack);
 
         againLayout.setClickable(true);
         newTrackLayout.setClickable(true);
@@ -73,7 +73,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
             }
 
         } else {
-            if (!isLocalTurn()){
+            if (!isHost()){
                 // exit method, as game is over. No change of player.
                 return;
             }
@@ -118,7 +118,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
     @Override
     protected void updatePlayerLabel(){
         if (this.trackModel != null){
-            if (isRemoteTurn()){
+            if (isMyTurn()){
                 this.playerText.setText(R.string.textYourTurn);
             } else {
                 this.playerText.setText(R.string.textBluetoothOpponentsTurn);
@@ -134,7 +134,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
     @Override
     protected void showResultLayout(){
 
-        if (!isLocalTurn()){
+        if (!isHost()){
             // Local player can't start new race/track
             this.againLayout.setClickable(false);
             this.newTrackLayout.setClickable(false);
@@ -149,7 +149,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
     @Override
     protected void showDrawHint(){
 
-        if (isLocalTurn()) {
+        if (isHost()) {
             this.drawTrackText.setText(R.string.drawTrack);
         } else {
             this.drawTrackText.setText(R.string.drawTrackOpponent);
@@ -189,7 +189,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
     @Override
     public void onClickChangeRaceDirection(View view){
 
-        if (isLocalTurn()) {
+        if (isHost()) {
 
             changeRaceDirection();
 
@@ -204,7 +204,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
         // deleting track
         if (this.trackModel == null){
-            if (isLocalTurn()) {
+            if (isHost()) {
 
                 this.messageBuffer[0] = (byte) 55;
                 this.connection.write(this.messageBuffer);
@@ -314,14 +314,14 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
             if (this.trackModel == null) {
                 // drawing race track
-                if (!isLocalTurn()){
+                if (!isHost()){
                     //not your turn
                     return true;
                 }
                 // Checking player's own strokes
                 handleDrawTouch(touchPos, action);
             } else {
-                if (!isRemoteTurn()){
+                if (!isMyTurn()){
                     //not your turn
                     return true;
                 }
@@ -426,16 +426,16 @@ public class BluetoothGameActivity extends LocalGameActivity {
         }
     }
 
-    private boolean isLocalTurn(){
+    private boolean isHost(){
         return (this.localPlayerId == 0);
     }
 
-    private boolean isRemoteTurn(){
+    private boolean isMyTurn(){
         return (this.localPlayerId == this.currentPlayer);
     }
 
     protected void setDrawTrackLabel(){
-        if (isLocalTurn()){
+        if (isHost()){
             this.drawTrackText.setText(R.string.drawTrack);
         } else {
             this.drawTrackText.setText(R.string.drawTrackOpponent);

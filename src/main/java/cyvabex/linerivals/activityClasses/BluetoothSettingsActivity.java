@@ -214,7 +214,7 @@ public class BluetoothSettingsActivity extends Activity {
 
 	public void onClickChangeReadyStatus(View view) {
 
-		if (connection.getState() != 3){
+		if (connection.getState() != BluetoothService.STATE_CONNECTED){
 			//will not send messages and change state when not connected
 			return;
 		}
@@ -352,7 +352,7 @@ public class BluetoothSettingsActivity extends Activity {
 
 			if (connection != null) { //should maybe be removed
 
-				if (bluetoothAdapter.isEnabled() && connection.getState() == 0) {
+				if (bluetoothAdapter.isEnabled() && connection.getState() == BluetoothService.STATE_NONE) {
                     connection.startListening();
                     setSearchButtonsEnabled(true);
 				} else if (!bluetoothAdapter.isEnabled()) {
@@ -389,9 +389,9 @@ public class BluetoothSettingsActivity extends Activity {
 
                 connection.setHandler(this.connectionHandler);
 
-				if (opponentName != null && connection.getState() == 3) {
+				if (opponentName != null && connection.getState() == BluetoothService.STATE_CONNECTED) {
 					this.statusText.setText(getString(R.string.textBluetoothConnectedTo) + opponentName);
-				} else if (connection.getState() == 1) {
+				} else if (connection.getState() == BluetoothService.STATE_LISTEN) {
 					switchPanel(false);
 					this.statusText.setText(getString(R.string.textBluetoothNotConnected));
 				}
@@ -401,12 +401,12 @@ public class BluetoothSettingsActivity extends Activity {
 		this.readyCount = 0;
 	}
 
-	void switchPanel(boolean showResultPanel) {
+	void switchPanel(boolean showConnectedPanel) {
 
-		if (this.viewSwitcher.getDisplayedChild() == 0 && showResultPanel){
+		if (this.viewSwitcher.getDisplayedChild() == 0 && showConnectedPanel){
 			this.viewSwitcher.showNext();
 		}
-		if (this.viewSwitcher.getDisplayedChild() == 1 && !showResultPanel){
+		if (this.viewSwitcher.getDisplayedChild() == 1 && !showConnectedPanel){
 			this.viewSwitcher.showPrevious();
 		}
 	}

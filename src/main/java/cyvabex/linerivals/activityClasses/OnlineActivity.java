@@ -53,7 +53,7 @@ public class OnlineActivity extends LocalGameActivity implements
     private TextView seeInvitesLabel;
     private TextView waitLabel;
     private TextView countdownLabel;
-            private int playerCount2=1;
+            private int opponentCount=1;
     private TextView titleLabel;
     private TextView subtitleLabel;
     private TextView minusLabel;
@@ -76,12 +76,12 @@ public class OnlineActivity extends LocalGameActivity implements
 
     ArrayList<Participant> participants =null;
     String myParticipantId = null;
-    private byte[] pendingTrack;
+    private byte[] pendingOrder;
         String pendingId = null;
     ByteBuffer positionBuffer = ByteBuffer.allocate(9);
     byte[] oneByte = new byte[1];
     ByteBuffer sendBuffer;
-    final Handler handler2 = new Handler();
+    final Handler countdownHandler = new Handler();
     Runnable countdownRunnable = new OnlineRefreshRunnable(this);
     private HashMap<Byte, byte[]> pendingChunks= new HashMap<Byte, byte[]>();
     private byte expectedChunk;
@@ -302,7 +302,7 @@ public class OnlineActivity extends LocalGameActivity implements
 }
     private void stopCountdown() {
 
-        handler2.removeCallbacks(countdownRunnable);
+        countdownHandler.removeCallbacks(countdownRunnable);
     }
     @Override
     protected void resetGame(boolean startFirstRound) {
@@ -316,7 +316,7 @@ public class OnlineActivity extends LocalGameActivity implements
     }
     private void restartCountdown() {
 
-         if(handler2!=null) stopCountdown();
+         if(countdownHandler!=null) stopCountdown();
         countdownRunnable.run();
     }
     @Override
@@ -354,7 +354,7 @@ public class OnlineActivity extends LocalGameActivity implements
                     apiClient, result, 9001,
                     getString(R.string.signin_other_error));
         }
-        openTutorial(R.id.screen_sign_in);
+        switchToScreen(R.id.screen_sign_in);
     }
 
     @Override
@@ -395,9 +395,9 @@ public class OnlineActivity extends LocalGameActivity implements
                 reorderParticipants(shuffleMsg);
             }
             else{
-                if(pendingTrack!=null) {
+                if(pendingOrder!=null) {
                     sortParticipants();
-                    reorderParticipants(pendingTrack);
+                    reorderParticipants(pendingOrder);
                 }
             }
         } else {
@@ -476,8 +476,8 @@ public class OnlineActivity extends LocalGameActivity implements
         super.onActivityResult(requestCode, responseCode, intent);
     }
 
-    private void onInvitationSelected(int resopnseCode, Intent data) {
-        if (resopnseCode != Activity.RESULT_OK) {
+    private void onInvitationSelected(int responseCode, Intent data) {
+        if (responseCode != Activity.RESULT_OK) {
             showMainMenu();
             return;
         }
@@ -509,7 +509,7 @@ public class OnlineActivity extends LocalGameActivity implements
         if (autoMatchCriteria != null) {
             builder.setAutoMatchCriteria(autoMatchCriteria);
         }
-        openTutorial(R.id.screen_wait);
+        switchToScreen(R.id.screen_wait);
         keepScreenOn();
         resetRoundState();
         Games.RealTimeMultiplayer.create(apiClient, builder.build());
@@ -542,22 +542,22 @@ public class OnlineActivity extends LocalGameActivity implements
     }
 
     public void increasePlayer(View view) {
-        if (playerCount2 < 2) {
+        if (opponentCount < 2) {
             if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
-            playerCount2++;
+            opponentCount++;
             updatePlayerCount();
         }
     }
 
     private void updatePlayerCount() {
-        ((TextView) findViewById(R.id.textPlayers)).setText((playerCount2+1) + " Rivals");
+        ((TextView) findViewById(R.id.textPlayers)).setText((opponentCount+1) + " Rivals");
 
     }
 
     public void decreasePlayer(View view) {
-        if (playerCount2 > 1) {
+        if (opponentCount > 1) {
             if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
-            playerCount2--;
+            opponentCount--;
             updatePlayerCount();
         }
     }
@@ -566,7 +566,7 @@ public class OnlineActivity extends LocalGameActivity implements
         playerCount = participants.size();
         adClickCount = 0;
         resetGame(true);
-        openTutorial(R.id.screen_game);
+        switchToScreen(R.id.screen_game);
         showDrawHint();
     }
     protected void resetTurnUi() {
@@ -606,7 +606,7 @@ public class OnlineActivity extends LocalGameActivity implements
                         this, roomId);
             }
             roomId = null;
-             openTutorial(R.id.screen_wait);
+             switchToScreen(R.id.screen_wait);
         } else {
              showMainMenu();
         }
@@ -700,7 +700,7 @@ public class OnlineActivity extends LocalGameActivity implements
         } else if (buf[buf.length - 1] == 0x37) {
             cancelTrackDraw();
         } else if (buf[buf.length - 1] == 7) {
-            pendingTrack=Arrays.copyOf(buf, buf.length);
+            pendingOrder=Arrays.copyOf(buf, buf.length);
             sortParticipants();
             reorderParticipants(buf);
         }else if (buf[buf.length - 1] == 18) {
@@ -861,7 +861,7 @@ public class OnlineActivity extends LocalGameActivity implements
     }
     @Override
     public void onStart() {
-        openTutorial(R.id.screen_wait);
+        switchToScreen(R.id.screen_wait);
         if (apiClient != null && apiClient.isConnected()) {
             showMainMenu();
         } else {
@@ -929,7 +929,7 @@ public class OnlineActivity extends LocalGameActivity implements
     public void onStop() {
         leaveRoom();
         allowScreenOff();
-        openTutorial((apiClient!=null&&apiClient.isConnected())?
+        switchToScreen((apiClient!=null&&apiClient.isConnected())?
                 R.id.screen_wait:R.id.screen_sign_in);
         super.onStop();
     }
@@ -1041,7 +1041,7 @@ public class OnlineActivity extends LocalGameActivity implements
 
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
      }
-     void openTutorial(int screenId) {
+     void switchToScreen(int screenId) {
          if ((currentScreen != screenId) && screenId == R.id.screen_game
                  && MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
         for (int id : screenIds) {
@@ -1051,14 +1051,14 @@ public class OnlineActivity extends LocalGameActivity implements
         currentScreen = screenId;
     }
      void showMainMenu() {
-        openTutorial((apiClient != null && apiClient.isConnected()) ?
+        switchToScreen((apiClient != null && apiClient.isConnected()) ?
                                 R.id.screen_main : R.id.screen_sign_in
         );
     }
 
      public void onClickSignIn(View view) {
         if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
-        openTutorial(R.id.screen_main );
+        switchToScreen(R.id.screen_main );
         signInRequested = true;
         apiClient.connect();
         }
@@ -1068,11 +1068,11 @@ public class OnlineActivity extends LocalGameActivity implements
         signInRequested = false;
         Games.signOut(apiClient);
         apiClient.disconnect();
-        openTutorial(R.id.screen_sign_in);
+        switchToScreen(R.id.screen_sign_in);
      }
      void startQuickGame() {
-        int minAutoPlayers = playerCount2;
-        int maxAutoPlayers = playerCount2;
+        int minAutoPlayers = opponentCount;
+        int maxAutoPlayers = opponentCount;
 
         Bundle autoMatchCriteria = RoomConfig
                 .createAutoMatchCriteria(minAutoPlayers, maxAutoPlayers,0L);
@@ -1080,7 +1080,7 @@ public class OnlineActivity extends LocalGameActivity implements
         builder.setRoomStatusUpdateListener(this);
         builder.setMessageReceivedListener(this);
         builder.setAutoMatchCriteria(autoMatchCriteria);
-        openTutorial(R.id.screen_wait);
+        switchToScreen(R.id.screen_wait);
         keepScreenOn();
         resetRoundState();
         Games.RealTimeMultiplayer.create(apiClient, builder.build());
@@ -1090,7 +1090,7 @@ public class OnlineActivity extends LocalGameActivity implements
         builder.setInvitationIdToAccept(id);
         builder.setRoomStatusUpdateListener(this);
         builder.setMessageReceivedListener(this);
-        openTutorial(R.id.screen_wait);
+        switchToScreen(R.id.screen_wait);
         keepScreenOn();
         resetRoundState();
         Games.RealTimeMultiplayer.join(apiClient, builder.build());
@@ -1101,7 +1101,7 @@ public class OnlineActivity extends LocalGameActivity implements
         Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(apiClient, 1,
                 3);
 
-        openTutorial(R.id.screen_wait);
+        switchToScreen(R.id.screen_wait);
         startActivityForResult(intent, 10000);
     }
 
@@ -1109,7 +1109,7 @@ public class OnlineActivity extends LocalGameActivity implements
      if (MainActivity.menuSoundsEnabled)  MainActivity.playButtonSound();
      Intent intent = Games.Invitations
              .getInvitationInboxIntent(apiClient);
-     openTutorial(R.id.screen_wait);
+     switchToScreen(R.id.screen_wait);
      startActivityForResult(intent, 10001);
     }
 

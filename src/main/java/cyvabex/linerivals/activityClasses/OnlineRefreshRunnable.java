@@ -11,6 +11,6 @@ public class OnlineRefreshRunnable implements Runnable {
     @Override
     public void run() {
         activity.tickCountdown();
-        activity.handler2.postDelayed(this, 1000);
+        activity.countdownHandler.postDelayed(this, 1000);
     }
 }
