@@ -32,8 +32,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
 
         againLayout.setClickable(true);
         newTrackLayout.setClickable(true);
-        againLayout.setAlpha((float) 1.0);
-        newTrackLayout.setAlpha((float) 1.0);
+        againLayout.setAlpha(1f);
+        newTrackLayout.setAlpha(1f);
 
     }
 
@@ -49,7 +49,7 @@ public class BluetoothGameActivity extends LocalGameActivity {
         }
 
         if (MainActivity.gameSoundsEnabled) {
-            this.soundPool.play(tieSound, (float) 1, (float) 1, 0, 0, 1.0f);
+            this.soundPool.play(tieSound, 1f, 1f, 0, 0, 1f);
             Log.d("SOUNDTEST", "");
         }
 
@@ -138,8 +138,8 @@ public class BluetoothGameActivity extends LocalGameActivity {
             // Local player can't start new race/track
             this.againLayout.setClickable(false);
             this.newTrackLayout.setClickable(false);
-            this.againLayout.setAlpha((float) 0.4);
-            this.newTrackLayout.setAlpha((float) 0.4);
+            this.againLayout.setAlpha(0.4f);
+            this.newTrackLayout.setAlpha(0.4f);
 
         }
 

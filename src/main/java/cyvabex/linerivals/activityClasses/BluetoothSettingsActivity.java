@@ -163,9 +163,9 @@ public class BluetoothSettingsActivity extends Activity {
 
 		float alpha;
 		if (enabled){
-			alpha = (float) 1.0;
+			alpha = 1f;
 		} else {
-			alpha = (float) 0.6;
+			alpha = 0.6f;
 		}
 
 		makeDiscoverable.setAlpha(alpha);

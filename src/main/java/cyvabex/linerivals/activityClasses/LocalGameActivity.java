@@ -987,8 +987,8 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
         drawTrackText = (TextView) findViewById(R.id.textDrawTrack);
         drawTrackText.setTypeface(titleFont);
         againLayout = findViewById(R.id.layoutAgain);
-        newTrackLayout = (View) findViewById(R.id.layoutNewTrack);
-        exitLayout = (View) findViewById(R.id.layoutExit);
+        newTrackLayout = findViewById(R.id.layoutNewTrack);
+        exitLayout = findViewById(R.id.layoutExit);
         directionButton = (ImageButton) findViewById(R.id.buttonChangeDirection);
         deleteButton = (ImageButton) findViewById(R.id.buttonDelete);
 

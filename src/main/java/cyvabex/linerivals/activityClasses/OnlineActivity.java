@@ -483,7 +483,7 @@ public class OnlineActivity extends LocalGameActivity implements
         }
         Bundle extra = data.getExtras();
         Invitation invitation =
-                (Invitation) extra.getParcelable("invitation");
+                extra.getParcelable("invitation");
         if(invitation != null){
         String id = invitation.getInvitationId();
         acceptInvitation(id);
@@ -658,7 +658,7 @@ public class OnlineActivity extends LocalGameActivity implements
     public void onConnected(Bundle bundle) {
         if (bundle != null) {
             Invitation invitation =
-                    (Invitation) bundle.getParcelable("invitation");
+                    bundle.getParcelable("invitation");
             if (invitation != null && invitation.getInvitationId()!=null) {
                  acceptInvitation(invitation.getInvitationId());
                 return;

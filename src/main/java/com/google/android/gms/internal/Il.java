@@ -12,7 +12,7 @@ public final class Il extends El {
         try {
             return flagProvider.getLongFlagValue(a(), (Long) c(), b());
         } catch (RemoteException unused) {
-            return (Long) c();
+            return c();
         }
     }
 }
