@@ -82,7 +82,7 @@ public class BluetoothSettingsActivity extends Activity {
 
 	private void loadAd(){
 
-        AdView bluetoothAd = (AdView) findViewById(R.id.adView);
+        AdView bluetoothAd = findViewById(R.id.adView);
 
         AdRequest.Builder adBuilder = new AdRequest.Builder();
 
@@ -318,22 +318,22 @@ public class BluetoothSettingsActivity extends Activity {
 		Typeface font2 = Typeface.createFromAsset(getAssets(), "");
 
 
-		this.titleLabel = (TextView) findViewById(R.id.textTitle);
+		this.titleLabel = findViewById(R.id.textTitle);
 		this.titleLabel.setTypeface(font1);
-		this.onLabel = (TextView) findViewById(R.id.textOn);
+		this.onLabel = findViewById(R.id.textOn);
 		this.onLabel.setTypeface(font2);
-		this.offLabel = (TextView) findViewById(R.id.textOff);
-		this.findOpponentLabel = (TextView) findViewById(R.id.textFindOpponent);
-		this.discoverableLabel = (TextView) findViewById(R.id.textDiscoverable);
-		this.readyLabel = (TextView) findViewById(R.id.textReady);
+		this.offLabel = findViewById(R.id.textOff);
+		this.findOpponentLabel = findViewById(R.id.textFindOpponent);
+		this.discoverableLabel = findViewById(R.id.textDiscoverable);
+		this.readyLabel = findViewById(R.id.textReady);
 		this.readyLabel.setTypeface(font2);
-		this.disconnectLabel = (TextView) findViewById(R.id.textDisconnect);
+		this.disconnectLabel = findViewById(R.id.textDisconnect);
 		this.disconnectLabel.setTypeface(font2);
 		this.discoverableLabel.setTypeface(font2);
 		this.offLabel.setTypeface(font2);
 		this.findOpponentLabel.setTypeface(font2);
 
-		this.viewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher);
+		this.viewSwitcher = findViewById(R.id.viewswitcher);
 
 		this.slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
 		this.slideOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
@@ -346,7 +346,7 @@ public class BluetoothSettingsActivity extends Activity {
 			findViewById(R.id.idBluetoothMenu).setVisibility(View.INVISIBLE);
 		} else {
 
-			this.statusText = (TextView) findViewById(R.id.textBluetoothStatus);
+			this.statusText = findViewById(R.id.textBluetoothStatus);
 
 			connection = new BluetoothService(this.bluetoothAdapter, this.connectionHandler);
 

@@ -966,14 +966,14 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
         baseCanvas = new Canvas(baseBitmap);
         lineCanvas = new Canvas(lineBitmap);
 
-        boardView = (ImageView) findViewById(R.id.imageView1);
+        boardView = findViewById(R.id.imageView1);
         boardView.setOnTouchListener(this);
         boardView.setImageBitmap(baseBitmap);
 
-        playerText = (TextView) findViewById(R.id.textPlayer);
-        raceAgainText = (TextView) findViewById(R.id.textRaceAgain);
-        newTrackText = (TextView) findViewById(R.id.textNewTrack);
-        exitText = (TextView) findViewById(R.id.textNewExit);
+        playerText = findViewById(R.id.textPlayer);
+        raceAgainText = findViewById(R.id.textRaceAgain);
+        newTrackText = findViewById(R.id.textNewTrack);
+        exitText = findViewById(R.id.textNewExit);
 
         Typeface titleFont = Typeface.createFromAsset( getAssets(), "underwood.ttf" );
         Typeface buttonFont = Typeface.createFromAsset( getAssets(), "2Dumb.ttf" );
@@ -982,15 +982,15 @@ public class LocalGameActivity extends Activity implements View.OnTouchListener{
         newTrackText.setTypeface(buttonFont);
         exitText.setTypeface(buttonFont);
 
-        winText = (TextView) findViewById(R.id.textWin);
+        winText = findViewById(R.id.textWin);
         winText.setTypeface(titleFont);
-        drawTrackText = (TextView) findViewById(R.id.textDrawTrack);
+        drawTrackText = findViewById(R.id.textDrawTrack);
         drawTrackText.setTypeface(titleFont);
         againLayout = findViewById(R.id.layoutAgain);
         newTrackLayout = findViewById(R.id.layoutNewTrack);
         exitLayout = findViewById(R.id.layoutExit);
-        directionButton = (ImageButton) findViewById(R.id.buttonChangeDirection);
-        deleteButton = (ImageButton) findViewById(R.id.buttonDelete);
+        directionButton = findViewById(R.id.buttonChangeDirection);
+        deleteButton = findViewById(R.id.buttonDelete);
 
 
 

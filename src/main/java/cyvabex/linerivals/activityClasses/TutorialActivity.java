@@ -20,7 +20,7 @@ public class TutorialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
         int page = getIntent().getIntExtra("page", 0);
-        TextView text = (TextView) findViewById(R.id.textTutorial);
+        TextView text = findViewById(R.id.textTutorial);
         text.setText(getResources().getStringArray(R.array.tutorialPages)[page]);
         MainActivity.tutorialStarted = true;
 
