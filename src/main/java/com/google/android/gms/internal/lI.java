@@ -3,7 +3,7 @@ package com.google.android.gms.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.VideoOptions;
 
 @K
 public final class lI extends Ok {
@@ -12,8 +12,9 @@ public final class lI extends Ok {
     public final boolean b;
     public final boolean c;
 
-    public lI(i adFlagsHolder) {
-        this(adFlagsHolder.c(), adFlagsHolder.b(), adFlagsHolder.a());
+    public lI(VideoOptions options) {
+        this(options.getStartMuted(), options.getCustomControlsRequested(),
+                options.getClickToExpandRequested());
     }
 
     public lI(boolean a, boolean b, boolean c) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.VideoOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class AdInternalsTest {
     @Test
     public void optionsSurviveParcel() {
         Parcel parcel = Parcel.obtain();
-        new lI(new i(true, false, false)).writeToParcel(parcel, 0);
+        new lI(new VideoOptions(false, false, true)).writeToParcel(parcel, 0);
         new lI(true, true, false).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         lI copy = lI.CREATOR.createFromParcel(parcel);
